@@ -1,0 +1,28 @@
+package com.huawei.airpresenceservice.app;
+
+import android.app.Application;
+
+import com.huawei.airpresenceservice.log.PresenceLogger;
+
+public class AirBaseApp extends Application {
+
+    private static Application sApplication;
+
+    public static Application getInstance() {
+        return sApplication;
+    }
+
+    public static void setInstance(Application app) {
+        sApplication = app;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        PresenceLogger.info("BaseApp onCreate.");
+
+        // Keep a global reference to the application instance
+        setInstance(this);
+    }
+}

@@ -1,0 +1,154 @@
+package com.huawei.ideashare.view;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.RelativeLayout;
+
+import com.huawei.ideashare.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class AirRippleBackground extends RelativeLayout {
+    private boolean running = false;
+    private int ringColor;
+    private Paint ripplePaint;
+    private int ringCount;
+    private RelativeLayout.LayoutParams ringParams;
+    private float ringRadius;
+    private AnimatorSet animatorSet;
+    private int duration;
+    private float maxScale;
+    private int delayStep;
+    private ArrayList<RippleView> rings = new ArrayList<>(0);
+    private ArrayList<Animator> animators = new ArrayList<>(0);
+
+    public AirRippleBackground(Context context) {
+        super(context);
+    }
+
+    private void initRings() {
+        if (this.isInEditMode()) {
+            return;
+        } else {
+            this.ringColor = Color.rgb(12, 220, 149);
+            this.ringRadius = this.getResources()
+                .getDimension(R.dimen.air_presence_connection_list_init_img_height) / 2.0F;
+            this.duration = 2000;
+            this.ringCount = 4;
+            this.maxScale = 1.6F;
+            this.delayStep = this.duration / this.ringCount;
+            this.ripplePaint = new Paint();
+            this.ripplePaint.setAntiAlias(true);
+            this.ripplePaint.setStyle(Paint.Style.FILL);
+            this.ripplePaint.setColor(this.ringColor);
+            this.ringParams = new LayoutParams(
+                (int)(this.ringRadius * 2.0F), (int)(this.ringRadius * 2.0F));
+            this.ringParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            this.ringParams.setMargins(0, (int)this.getResources()
+                .getDimension(R.dimen.air_presence_connection_list_init_img_margin), 0, 0);
+            if (this.animatorSet == null) {
+                this.animatorSet = new AnimatorSet();
+                this.animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+            }
+
+            this.animators.clear();
+            this.rings.clear();
+
+            // Remove the ripple views added by a previous call
+            if (this.getChildCount() > 2) {
+                this.removeViews(0, this.ringCount);
+            }
+
+            this.running = false;
+
+            for (int i = 0; i < this.ringCount; ++i) {
+                RippleView ripple = new RippleView(this.getContext());
+                this.addView(ripple, 0, this.ringParams);
+                this.rings.add(ripple);
+
+                ObjectAnimator scaleX = ObjectAnimator.ofFloat(ripple, "ScaleX", new float[]{1.0F, this.maxScale});
+                scaleX.setRepeatCount(-1);
+                scaleX.setRepeatMode(ValueAnimator.RESTART);
+                scaleX.setStartDelay((long)(this.delayStep * i));
+                scaleX.setDuration((long)this.duration);
+                this.animators.add(scaleX);
+
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(ripple, "ScaleY", new float[]{1.0F, this.maxScale});
+                scaleY.setRepeatCount(-1);
+                scaleY.setRepeatMode(ValueAnimator.RESTART);
+                scaleY.setStartDelay((long)(this.delayStep * i));
+                scaleY.setDuration((long)this.duration);
+                this.animators.add(scaleY);
+
+                ObjectAnimator alpha = ObjectAnimator.ofFloat(ripple, "Alpha", new float[]{1.0F, 0.0F});
+                alpha.setRepeatCount(-1);
+                alpha.setRepeatMode(ValueAnimator.RESTART);
+                alpha.setStartDelay((long)(this.delayStep * i));
+                alpha.setDuration((long)this.duration);
+                this.animators.add(alpha);
+            }
+
+            this.animatorSet.playTogether(this.animators);
+        }
+    }
+
+    private boolean isRunning() {
+        return this.running;
+    }
+
+    private void start() {
+        this.initRings();
+        if (!this.isRunning()) {
+            Iterator it = this.rings.iterator();
+
+            while (it.hasNext()) {
+                RippleView ripple = (RippleView) it.next();
+                ripple.setVisibility(View.VISIBLE);
+            }
+
+            this.animatorSet.start();
+            this.running = true;
+        }
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        if (visibility == View.VISIBLE) {
+            this.start();
+        }
+    }
+
+    public AirRippleBackground(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AirRippleBackground(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    private class RippleView extends View {
+        public RippleView(Context context) {
+            super(context);
+            this.setVisibility(INVISIBLE);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            android.view.View rippleView = this;
+            int radius = Math.min(rippleView.getWidth(), rippleView.getHeight());
+            radius = radius / 2;
+            canvas.drawCircle((float)radius, (float)radius, (float)radius, ripplePaint);
+        }
+    }
+}

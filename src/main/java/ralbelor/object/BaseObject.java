@@ -1,0 +1,10 @@
+package ralbelor.object;
+
+import ralbelor.sdk.TupParser;
+
+public class BaseObject {
+	@Override
+	public String toString() {
+		return TupParser.parseToString(this);
+	}
+}
