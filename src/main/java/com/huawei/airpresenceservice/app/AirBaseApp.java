@@ -2,7 +2,7 @@ package com.huawei.airpresenceservice.app;
 
 import android.app.Application;
 
-import com.huawei.airpresenceservice.log.PresenceLogger;
+import com.huawei.airpresenceservice.log.Logger;
 
 public class AirBaseApp extends Application {
 
@@ -20,7 +20,7 @@ public class AirBaseApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        PresenceLogger.info("BaseApp onCreate.");
+        Logger.info("BaseApp onCreate.");
 
         // Keep a global reference to the application instance
         setInstance(this);
