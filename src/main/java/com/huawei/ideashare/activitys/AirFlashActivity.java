@@ -98,7 +98,7 @@ public class AirFlashActivity extends Activity implements PresenceCallback {
 
     @Override
     public void registerCallback() {
-        AppConfig.getInstance().connectionService.addCallback(100019, this);
+        AppConfig.getInstance().connectionService.registerListener(100019, this);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class AirFlashActivity extends Activity implements PresenceCallback {
 
     @Override
     public void unregisterCallback() {
-        AppConfig.getInstance().connectionService.removeCallback(this);
+        AppConfig.getInstance().connectionService.unregisterListener(this);
     }
 
     @Override

@@ -23,18 +23,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.huawei.airpresenceservice.d.Logger;
+import com.huawei.airpresenceservice.log.Logger;
 import com.huawei.ideashare.R;
-import com.huawei.ideashare.c.AlertDialogBuilder;
-import com.huawei.ideashare.c.ActionDialog;
-import com.huawei.ideashare.c.ChoiceDialog;
-import com.huawei.ideashare.c.CommonAlertDialog;
-import com.huawei.ideashare.c.ConfirmDialog;
-import com.huawei.ideashare.j.ActivityRegistry;
-import com.huawei.ideashare.j.ClickThrottle;
-import com.huawei.ideashare.j.CustomToast;
-import com.huawei.ideashare.j.DeviceInfo;
-import com.huawei.ideashare.j.DisplayUtils;
+import com.huawei.ideashare.dialog.AlertDialogBuilder;
+import com.huawei.ideashare.dialog.ActionDialog;
+import com.huawei.ideashare.dialog.ChoiceDialog;
+import com.huawei.ideashare.dialog.CommonAlertDialog;
+import com.huawei.ideashare.dialog.ConfirmDialog;
+import com.huawei.ideashare.util.ActivityRegistry;
+import com.huawei.ideashare.util.ClickThrottle;
+import com.huawei.ideashare.util.CustomToast;
+import com.huawei.ideashare.util.DisplayUtils;
 
 public class IdeaShareBaseActivity extends Activity {
     protected Context activityContext;
@@ -403,7 +402,7 @@ public class IdeaShareBaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityContext = this;
-        if (DeviceInfo.isTablet(this)) {
+        if (DisplayUtils.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

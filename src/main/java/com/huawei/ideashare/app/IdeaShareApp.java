@@ -13,11 +13,12 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import androidx.annotation.RequiresApi;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.airpresenceservice.AudioSender;
 import com.huawei.airpresenceservice.DisplayConfig;
 import com.huawei.airpresenceservice.app.AirBaseApp;
-import com.huawei.airpresenceservice.camera.CameraEventSink;
+import com.huawei.airpresenceservice.service.CameraEventSink;
 import com.huawei.airpresenceservice.controller.PresenceController;
 import com.huawei.airpresenceservice.file.FileDirUtils;
 import com.huawei.airpresenceservice.log.CrashHandler;
@@ -50,7 +51,7 @@ public class IdeaShareApp extends AirBaseApp {
 
     private AudioSender audioSender;
 
-    private b.e.b.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     private int densityDpi;
 
@@ -189,9 +190,9 @@ public class IdeaShareApp extends AirBaseApp {
         if (audioSender == null) {
             audioSender = AppConfig.getInstance().audioSender;
         }
-        audioSender.enableLogging(true);
+        audioSender.enableLogging(isDebugMode);
 
-        initEcsLogging(true, ecsPath);
+        initEcsLogging(isDebugMode, ecsPath);
     }
 
     /**
@@ -270,9 +271,9 @@ public class IdeaShareApp extends AirBaseApp {
         Locale tempLocale = localList.get(0);
         if (!locale.equals(tempLocale)) {
             locale = tempLocale;
-            broadcastManager = b.e.b.a_2.b(this);
+            broadcastManager = LocalBroadcastManager.getInstance(this);
             Intent intent = new Intent(localeChangeAction);
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
