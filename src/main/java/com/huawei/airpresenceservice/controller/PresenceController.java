@@ -2,6 +2,10 @@ package com.huawei.airpresenceservice.controller;
 
 import android.content.Context;
 
+import com.huawei.airpresenceservice.AudioSender;
+import com.huawei.airpresenceservice.service.CameraEventSink;
+import com.huawei.ideashare.app.AppConfig;
+
 /**
  * The app's entry to the projection engine.
  */
@@ -16,6 +20,15 @@ public final class PresenceController {
     }
 
     public void init(Context context) {
+        AppConfig config = AppConfig.getInstance();
+        if (config.cameraEventSink == null) {
+            CameraEventSink sink = new CameraEventSink();
+            config.cameraEventSink = sink;
+            config.eventSink = sink;
+            config.presenceManager = sink;
+            config.connectionService = sink;
+            config.audioSender = new AudioSender();
+        }
     }
 
     public void setEnabled(boolean enabled) {
