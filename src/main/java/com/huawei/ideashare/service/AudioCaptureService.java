@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.huawei.airpresenceservice.AudioSender;
 import com.huawei.airpresenceservice.app.AirBaseApp;
-import com.huawei.airpresenceservice.camera.CameraEventSink;
+import com.huawei.airpresenceservice.service.CameraEventSink;
 import com.huawei.airpresenceservice.log.Logger;
 import com.huawei.ideashare.app.AppConfig;
 import com.huawei.ideashare.app.ShareSessionHelper;
@@ -182,7 +182,7 @@ public class AudioCaptureService extends Service {
         Logger.debug(
                 TAG + ".createRecording.enableAudioOS:" + AppConfig.getInstance().isAudioOsEnabled()
                     + " enableAudioUser:" + AppConfig.getInstance().isAudioUserEnabled()
-                    + " enablePermission:" + AppConfig.getInstance().isAudioPermissionGranted());
+                    + " enablePermission:" + AppConfig.getInstance().hasAudioPermission());
 
         if (!appConfig.isAudioEnabled()) {
             Logger.debug(TAG + ".createRecording.enableAudio false");

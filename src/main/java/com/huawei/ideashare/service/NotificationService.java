@@ -70,13 +70,13 @@ public class NotificationService extends Service {
         Logger.d("buildNotification");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .f0(R.drawable.ic_launcher)
-                .G("IdeaShare")
-                .F("正在传屏至" + getDeviceName() + "设备")
-                .H(remoteViews)
-                .Z(Notification.PRIORITY_HIGH)
-                .Y(true)
-                .C(remoteViews);
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle("IdeaShare")
+                .setContentText("正在传屏至" + getDeviceName() + "设备")
+                .setCustomContentView(remoteViews)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setOngoing(true)
+                .setContent(remoteViews);
 
         NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.setDescription(channelDescription);
@@ -84,7 +84,7 @@ public class NotificationService extends Service {
 
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(notificationChannel);
-        notification = builder.g();
+        notification = builder.build();
     }
 
     private void updateRemoteViews() {
@@ -100,18 +100,18 @@ public class NotificationService extends Service {
         }
         Intent intent = new Intent(this, NotificationService.class);
         intent.setAction("open_notification");
-        PendingIntent pendingIntent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.notification_open_close, pendingIntent);
 
         Intent openMainAppIntent = new Intent(this, IdeaShareMainActivity.class);
         openMainAppIntent.putExtra("MediaCaptureService.actionType", "MediaCaptureService.openMainApp");
-        PendingIntent openPendingIntent = PendingIntent.getActivity(this, 0, openMainAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openPendingIntent = PendingIntent.getActivity(this, 0, openMainAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.open_App, openPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.return_application, openPendingIntent);
 
         Intent stopIntent = new Intent(this, IdeaShareMainActivity.class);
         stopIntent.putExtra("MediaCaptureService.actionType", "MediaCaptureService.stopScreenCapture");
-        PendingIntent pendingStopIntent = PendingIntent.getActivity(this, 2, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingStopIntent = PendingIntent.getActivity(this, 2, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.stop_transmission, pendingStopIntent);
 
         int viewVisibility = bottomControllerShown ? View.VISIBLE : View.GONE;

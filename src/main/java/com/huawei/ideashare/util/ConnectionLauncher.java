@@ -17,4 +17,7 @@ public final class ConnectionLauncher {
 
     public void launch(Context context, String addressId, int connectType) {
     }
+
+    public void disconnect() {
+    }
 }
