@@ -27,6 +27,8 @@ import ralbelor.object.SearchProjectionCodeParam;
 import ralbelor.object.TlsParam;
 import ralbelor.object.VerQuerySoftTerminalRes;
 import ralbelor.object.VersionQuerySoftTerminalParam;
+import ralbelor.object.WebCtrlCamCtrl;
+import ralbelor.object.WebCtrlKeyState;
 import ralbelor.object.WebCtrlMailContent;
 
 import android.content.Context;
@@ -791,6 +793,62 @@ public class TupRalbeLorManager {
      */
     public int tupAirVersionQuerySoftterminal(VersionQuerySoftTerminalParam verQuerySoftTerminalParam){
         return tupAirVersionQuerySoftterminalC(verQuerySoftTerminalParam.toString());
+    }
+
+    /**
+     * web control: mute or unmute the terminal's microphone.
+     * @param micOrder microphone order
+     * @return int value
+     */
+    public int tupAirWebCtrMic(int micOrder){
+        return tupAirWebCtrMicC(micOrder);
+    }
+
+    /**
+     * web control: set the terminal's speaker volume.
+     * @param volOrder volume order
+     * @param volIndex volume value
+     * @return int value
+     */
+    public int tupAirWebCtrSpeak(int volOrder, int volIndex){
+        return tupAirWebCtrSpeakC(volOrder, volIndex);
+    }
+
+    /**
+     * web control: call a number from the terminal.
+     * @param callNumber number to call
+     * @return int value
+     */
+    public int tupAirWebCtrlCallNumber(String callNumber){
+        return tupAirWebCtrlCallNumberC(callNumber);
+    }
+
+    /**
+     * web control: move the terminal's camera.
+     * @param webCtrlCamCtrl WebCtrlCamCtrl obj
+     * @return int value
+     */
+    public int tupAirWebCtrlCamControl(WebCtrlCamCtrl webCtrlCamCtrl){
+        return tupAirWebCtrlCamControlC(webCtrlCamCtrl.toString());
+    }
+
+    /**
+     * web control: press or release a key of the terminal's remote.
+     * @param remoteKeyValue key value
+     * @param remoteKeyState WebCtrlKeyState obj
+     * @return int value
+     */
+    public int tupAirWebCtrlRemoteKeyOpr(int remoteKeyValue, WebCtrlKeyState remoteKeyState){
+        return tupAirWebCtrlRemoteKeyOprC(remoteKeyValue, remoteKeyState.getIndex());
+    }
+
+    /**
+     * web control: set the text of the terminal's edit box.
+     * @param editBoxString text
+     * @return int value
+     */
+    public int tupAirWebCtrlSetEditBoxString(String editBoxString){
+        return tupAirWebCtrlSetEditBoxStringC(editBoxString);
     }
 
     /**

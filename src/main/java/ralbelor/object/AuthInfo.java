@@ -1,0 +1,4 @@
+package ralbelor.object;
+
+public class AuthInfo extends BaseObject {
+}
