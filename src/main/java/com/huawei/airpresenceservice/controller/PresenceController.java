@@ -37,10 +37,10 @@ public final class PresenceController {
      * Starts the engine once: later calls find it running.
      */
     public synchronized void init(Context context) {
+        this.context = context.getApplicationContext();
         if (engine != null) {
             return;
         }
-        this.context = context.getApplicationContext();
         CameraEventSink sink = new CameraEventSink();
         engine = new TupRalbeLorManager(sink, sink, this.context);
         sink.setEngine(engine);
