@@ -27,14 +27,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.m1_2;
-import androidx.core.view.t3_2;
-import androidx.core.view.u2_2;
-import androidx.core.view.x4_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.m0_2;
+import androidx.annotation.NonNull;
 
 import com.huawei.idea.ideasharesdk.R;
 import com.huawei.idea.ideasharesdk.adapter.DeviceStatusAdapter;
@@ -540,7 +540,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
     }
 
     @Override
-    public void onConfigurationChanged(@m0_2 Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // 获取屏幕信息
         screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -575,11 +575,11 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
         super.onCreate(savedInstanceState);
 
         // 沉浸式
-        u2_2.c(getWindow(), false);
-        x4_2 insetsController = m1_2.B0(getWindow().getDecorView());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(getWindow().getDecorView());
         if (insetsController != null) {
-            insetsController.d(t3_2.m_2.h() | t3_2.m_2.g());
-            insetsController.j(2);
+            insetsController.hide(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars());
+            insetsController.setSystemBarsBehavior(2);
         }
 
         sharedPreferences = getSharedPreferences("ideashare_config", Context.MODE_PRIVATE);
@@ -659,7 +659,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
                     lastY = event.getRawY();
                     beginX = lastX;
                     beginY = lastY;
-                    ((ImageView) (v.findViewById(v.getId()))).setForeground(u.d_2.i(this, R.drawable.toolbar_btn_foreground));
+                    ((ImageView) (v.findViewById(v.getId()))).setForeground(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.toolbar_btn_foreground));
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -1127,7 +1127,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
                 keepToolbarShow();
                 if (v.getId() == R.id.mirror_control_backhome || v.getId() == R.id.mirror_control_rollback || v.getId() == R.id.mirror_control_annotate || v.getId() == R.id.mirror_control_more || v.getId() == R.id.mirror_control_touch || v.getId() == R.id.mirror_control_stop) {
                     ImageView ivButton = v.findViewById(v.getId());
-                    ivButton.setForeground(u.d_2.i(this, R.drawable.toolbar_btn_foreground));
+                    ivButton.setForeground(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.toolbar_btn_foreground));
                 }
                 break;
 

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.NonNull;
+import androidx.annotation.NonNull;
 
 import com.huawei.idea.ideasharesdk.R;
 

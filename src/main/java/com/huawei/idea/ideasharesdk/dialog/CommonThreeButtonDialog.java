@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import c.NonNull;
+import androidx.annotation.NonNull;
 
 import com.huawei.idea.ideasharesdk.R;
 

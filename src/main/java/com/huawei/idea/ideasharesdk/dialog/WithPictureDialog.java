@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.NonNull;
+import androidx.annotation.NonNull;
 
 import com.huawei.idea.ideasharesdk.R;
 

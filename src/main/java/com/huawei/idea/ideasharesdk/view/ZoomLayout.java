@@ -17,10 +17,10 @@ import android.view.ViewConfiguration;
 import android.widget.OverScroller;
 import android.widget.RelativeLayout;
 
-import androidx.core.view.m1_2;
+import androidx.core.view.ViewCompat;
 
-import c.NonNull;
-import c.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.huawei.idea.ideasharesdk.jni.IdeaShareSdkJni;
 import com.huawei.idea.ideasharesdk.object.ControlInfo;
@@ -557,7 +557,7 @@ public class ZoomLayout extends RelativeLayout {
      * 通知重绘
      */
     private void notifyInvalidate() {
-        m1_2.n1(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     /**
