@@ -69,7 +69,7 @@ public class ShadowIdeaShareSdkJni {
         volume = 30;
         brightness = 60;
         projectedScreen = 1;
-        pageDepth = 1;
+        pageDepth = 2;
         annotations = 0;
         inCall = true;
         chairman = true;
@@ -142,6 +142,9 @@ public class ShadowIdeaShareSdkJni {
     protected int mirrorSwitchScreenC(int screenIndex) {
         if (screenIndex != 1 && screenIndex != 2) {
             return -1;
+        }
+        if (screenIndex == projectedScreen) {
+            return 0;
         }
         projectedScreen = screenIndex;
         report(100017, String.valueOf(screenIndex));

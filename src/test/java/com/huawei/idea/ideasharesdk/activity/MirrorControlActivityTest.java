@@ -52,6 +52,7 @@ public class MirrorControlActivityTest {
     /** The host starts the screen by intent with the rights the hub gave this phone. */
     private void start(int controlType, int selfAuth) {
         ShareAppCastAuthInfo authInfo = ShadowIdeaShareSdkJni.connect(controlType, selfAuth);
+        idle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MirrorControlActivity.class)
                 .putExtra("shareAppCastAuthInfo", authInfo);
         controller = Robolectric.buildActivity(MirrorControlActivity.class, intent).setup();
@@ -78,6 +79,16 @@ public class MirrorControlActivityTest {
         idle();
     }
 
+    /** A finger taps the picture at (x, y) of the zoom layout, after the frame was drawn. */
+    private void tap(float x, float y) {
+        ZoomLayout zoom = view(R.id.mirror_control_zoom_layout);
+        zoom.draw(new Canvas(Bitmap.createBitmap(zoom.getWidth(), zoom.getHeight(), Bitmap.Config.ARGB_8888)));
+        long time = SystemClock.uptimeMillis();
+        zoom.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     @After
     public void tearDown() {
         if (controller != null && !activity.isDestroyed()) {
@@ -95,5 +106,140 @@ public class MirrorControlActivityTest {
         assertEquals(renderer, ViERenderer.getSurfaceFromIndex(ShadowIdeaShareSdkJni.getBoundRender()));
         assertEquals(View.VISIBLE, view(R.id.ll_mirror_control_leave_meeting).getVisibility());
         assertEquals(30, ((SeekBar) view(R.id.mirror_control_volume)).getProgress());
+    }
+
+    @Test
+    public void tapOnThePictureReachesTheHubInHubCoordinates() {
+        start(1, 1);
+        ZoomLayout zoom = view(R.id.mirror_control_zoom_layout);
+
+        tap(zoom.getWidth() / 2f, zoom.getHeight() / 2f);
+
+        int[] touch = ShadowIdeaShareSdkJni.getLastTouch();
+        assertEquals(MotionEvent.ACTION_UP, touch[0]);
+        assertEquals(ShadowIdeaShareSdkJni.HUB_WIDTH / 2, touch[1], 10);
+        assertEquals(ShadowIdeaShareSdkJni.HUB_HEIGHT / 2, touch[2], 10);
+    }
+
+    @Test
+    public void watchOnlyShowsTheStopButtonAndSendsNoTouch() {
+        start(2, 0);
+
+        tap(100, 100);
+
+        assertEquals(View.VISIBLE, view(R.id.watch_only_stop).getVisibility());
+        assertNull(ShadowIdeaShareSdkJni.getLastTouch());
+    }
+
+    @Test
+    public void micCameraVolumeAndBrightnessReachTheHubAndShowItsAnswer() {
+        start(1, 1);
+
+        view(R.id.mirror_control_microphone).performClick();
+        view(R.id.mirror_control_camera).performClick();
+        SeekBar volume = view(R.id.mirror_control_volume);
+        volume.setProgress(55);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        SeekBar brightness = view(R.id.mirror_control_brightness);
+        brightness.setProgress(80);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        idle();
+
+        assertTrue(ShadowIdeaShareSdkJni.isMicMuted());
+        assertTrue(ShadowIdeaShareSdkJni.isCameraOff());
+        assertEquals(R.drawable.microphone_close, shownRes(view(R.id.mirror_control_microphone)));
+        assertEquals(R.drawable.camera_close, shownRes(view(R.id.mirror_control_camera)));
+        assertEquals(55, ShadowIdeaShareSdkJni.getVolume());
+        assertEquals(80, ShadowIdeaShareSdkJni.getBrightness());
+    }
+
+    @Test
+    public void switchingToTheSecondaryScreenDisablesTouchControl() {
+        start(1, 1);
+
+        view(R.id.rb_switch_secondary_screen).performClick();
+        idle();
+
+        assertEquals(2, ShadowIdeaShareSdkJni.getProjectedScreen());
+        assertFalse(view(R.id.mirror_control_touch).isEnabled());
+        assertFalse(((ZoomLayout) view(R.id.mirror_control_zoom_layout)).getMirrorControlTouchStatus());
+    }
+
+    @Test
+    public void homeBackAndAnnotateDriveTheHub() {
+        start(1, 1);
+
+        view(R.id.mirror_control_rollback).performClick();
+        idle();
+        assertEquals(1, ShadowIdeaShareSdkJni.getPageDepth());
+        assertTrue(view(R.id.mirror_control_backhome).isEnabled());
+
+        view(R.id.mirror_control_backhome).performClick();
+        view(R.id.mirror_control_annotate).performClick();
+        idle();
+        assertEquals(0, ShadowIdeaShareSdkJni.getPageDepth());
+        assertFalse(view(R.id.mirror_control_backhome).isEnabled());
+        assertFalse(view(R.id.mirror_control_rollback).isEnabled());
+        assertEquals(1, ShadowIdeaShareSdkJni.getAnnotations());
+    }
+
+    @Test
+    public void chairmanEndsTheConference() {
+        start(1, 1);
+
+        view(R.id.mirror_control_leave_meeting).performClick();
+        clickInLatestDialog(R.id.common_three_btn_leave_and_end);
+
+        assertFalse(ShadowIdeaShareSdkJni.isInCall());
+        assertTrue(ShadowIdeaShareSdkJni.isConferenceEnded());
+        assertEquals(View.GONE, view(R.id.ll_mirror_control_leave_meeting).getVisibility());
+    }
+
+    @Test
+    public void moderatorChangesTheRightsOfAClientAndReleasesModerator() {
+        start(1, 7);
+        assertEquals("2", ((TextView) view(R.id.permission_manager_devices_num)).getText().toString());
+
+        view(R.id.permission_manager_ll).performClick();
+        RecyclerView list = view(R.id.permission_manager_device_rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.device_status_mirror).performClick();
+        idle();
+        assertEquals(2, ShadowIdeaShareSdkJni.getClientAuth(ShadowIdeaShareSdkJni.ROOM_PC_ID));
+
+        view(R.id.permission_manager_release_moderator).performClick();
+        clickInLatestDialog(R.id.common_multi_btn_dialog_leave);
+        assertEquals(3, ShadowIdeaShareSdkJni.getClientAuth(ShadowIdeaShareSdkJni.SELF_ID));
+        assertEquals(View.GONE, view(R.id.permission_manager_ll).getVisibility());
+    }
+
+    @Test
+    public void exitAsksForConfirmationThenStopsTheMirror() {
+        start(1, 1);
+        int index = ShadowIdeaShareSdkJni.getBoundRender();
+
+        view(R.id.mirror_control_stop).performClick();
+        assertFalse(activity.isFinishing());
+        clickInLatestDialog(R.id.common_multi_btn_dialog_leave);
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+
+        assertFalse(ShadowIdeaShareSdkJni.isMirroring());
+        assertNull(ViERenderer.getSurfaceFromIndex(index));
+    }
+
+    @Test
+    public void mirrorCancelledByTheHubShowsItsDialogAndCloses() {
+        start(1, 1);
+
+        ShadowIdeaShareSdkJni.cancelMirror();
+        idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.ideashare_common_dialog_msg);
+        assertEquals(activity.getString(R.string.mirror_control_canceled), message.getText().toString());
+        clickInLatestDialog(R.id.ideashare_common_dialog_btn_confirm);
+
+        assertTrue(activity.isFinishing());
     }
 }
