@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.huawei.ideashare.R;
 import com.huawei.ideashare.app.AppConfig;
-import com.huawei.ideashare.bean.GuideItem;
+import com.huawei.ideashare.help.GuideItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,27 +28,27 @@ public class FaqsActivity extends IdeaShareBaseActivity implements View.OnClickL
     private void addGuideItems() {
         GuideItem item = new GuideItem();
         item.setTitle(getResources().getString(R.string.air_presence_how_one_title));
-        item.setText(getResources().getString(R.string.air_presence_how_one_txt));
-        item.setImageResId(R.drawable.air_presence_guide_connect);
+        item.setContent(getResources().getString(R.string.air_presence_how_one_txt));
+        item.setImageId(R.drawable.air_presence_guide_connect);
         item.setRemark(getResources().getString(R.string.air_presence_how_one_remark));
-        item.setVisible(true);
+        item.setHasNext(true);
         guideItems.add(item);
 
         item = new GuideItem();
         item.setTitle(getResources().getString(R.string.air_presence_how_two_title));
-        item.setText(getResources().getString(R.string.air_presence_how_two_txt));
-        item.setImageResId(R.drawable.air_presence_guide_enter_code);
+        item.setContent(getResources().getString(R.string.air_presence_how_two_txt));
+        item.setImageId(R.drawable.air_presence_guide_enter_code);
         guideItems.add(item);
-        item.setVisible(true);
+        item.setHasNext(true);
 
         item = new GuideItem();
         item.setTitle(getResources().getString(R.string.air_presence_how_three_title));
         if (AppConfig.getInstance().isChineseLocale(this)) {
-            item.setImageResId(R.drawable.air_presence_guide_start_share);
+            item.setImageId(R.drawable.air_presence_guide_start_share);
         } else {
-            item.setImageResId(R.drawable.air_presence_guide_start_share_en);
+            item.setImageId(R.drawable.air_presence_guide_start_share_en);
         }
-        item.setVisible(false);
+        item.setHasNext(false);
         guideItems.add(item);
     }
 

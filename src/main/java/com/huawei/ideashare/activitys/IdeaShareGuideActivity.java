@@ -20,11 +20,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
-import com.huawei.airpresenceservice.d.Logger;
-import com.huawei.airpresenceservice.g.StringUtils;
+import com.huawei.airpresenceservice.log.Logger;
+import com.huawei.airpresenceservice.util.StringUtils;
 import com.huawei.ideashare.R;
 import com.huawei.ideashare.app.AppConfig;
-import com.huawei.ideashare.b.GuidePagerAdapter;
+import com.huawei.ideashare.adapter.GuidePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class IdeaShareGuideActivity extends IdeaShareBaseActivity {
 
         thirdItemView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.air_presence_guide_item, null);
         ImageView thirdItemImage = thirdItemView.findViewById(R.id.guide_item_image);
-        if (AppConfig.getInstance().isChineseLanguage(this)) {
+        if (AppConfig.getInstance().isChineseLocale(this)) {
             thirdItemImage
                 .setImageDrawable(getResources().getDrawable(R.drawable.air_presence_guide_start_share, null));
         } else {
@@ -132,7 +132,7 @@ public class IdeaShareGuideActivity extends IdeaShareBaseActivity {
         viewPager = findViewById(R.id.air_presence_guide_view_pager);
         pagerAdapter = new GuidePagerAdapter<>(items);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new GuidePageChangeListener());
+        viewPager.addOnPageChangeListener(new GuidePageChangeListener());
     }
 
     private void enterMainActivity() {

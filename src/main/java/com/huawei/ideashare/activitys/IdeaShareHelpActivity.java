@@ -172,7 +172,7 @@ public class IdeaShareHelpActivity extends IdeaShareBaseActivity implements View
         item2.setHasNext(true);
         GuideItem item3 = new GuideItem();
         item3.setTitle(getResources().getString(R.string.air_presence_how_three_title));
-        if(AppConfig.getInstance().isChinese(this)) {
+        if(AppConfig.getInstance().isChineseLocale(this)) {
             item3.setImageId(R.drawable.air_presence_guide_start_share);
         } else {
             item3.setImageId(R.drawable.air_presence_guide_start_share_en);
@@ -236,7 +236,7 @@ public class IdeaShareHelpActivity extends IdeaShareBaseActivity implements View
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // Converted to Base64 format resource file
-            if(AppConfig.getInstance().isChinese(IdeaShareHelpActivity.this)) {
+            if(AppConfig.getInstance().isChineseLocale(IdeaShareHelpActivity.this)) {
                 injectFaqImage(view, FAQ_IMG_TWO_KEY, R.drawable.question_two);
                 injectFaqImage(view, FAQ_IMG_FIVE_KEY, R.drawable.question_five);
                 injectFaqImage(view, FAQ_IMG_SIX_KEY, R.drawable.question_six);

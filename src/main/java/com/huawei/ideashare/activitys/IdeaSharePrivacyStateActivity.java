@@ -161,6 +161,7 @@ public class IdeaSharePrivacyStateActivity extends IdeaShareBaseActivity {
         String logPathDir = FileDirUtils.getDirPath(activityContext.getFilesDir()) + "/log/";
         String logPathStr = logPathDir + logFileName;
         File logPath = new File(logPathStr);
+        new File(logPathDir).mkdirs();
         FileOutputStream fOutputStream = null;
         BufferedWriter bWriter = null;
         try {
