@@ -104,6 +104,7 @@ public class AirFlashActivity extends Activity implements PresenceCallback {
     @Override
     public void finish() {
         cancelTimers();
+        unregisterCallback();
         super.finish();
     }
 

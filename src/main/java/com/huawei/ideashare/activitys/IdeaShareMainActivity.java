@@ -29,6 +29,8 @@ import com.huawei.ideashare.service.AudioCaptureService;
 import com.huawei.ideashare.service.NotificationService;
 import com.huawei.ideashare.util.ConnectionLauncher;
 
+import ralbelor.object.ConfCtrlCMD;
+
 /**
  * The main screen: connects to an IdeaHub by its projection code, shares the screen, and leads to every other
  * screen.
@@ -39,6 +41,8 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
     private static final int REQUEST_CODE_SCREEN_CAPTURE = 1;
 
     private static final int CALL_STATE_CONNECTED = 2;
+
+    private static final int MAX_VOLUME = 21;
 
     private static final String ACTION_TYPE = "MediaCaptureService.actionType";
 
@@ -59,6 +63,10 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
     private View remoteButton;
 
     private boolean connectFailed;
+
+    private boolean awaitingConnect;
+
+    private boolean linkUp;
 
     private int callState;
 
@@ -99,6 +107,8 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
         remoteButton.setOnClickListener(this);
         findViewById(R.id.ideashare_main_more).setOnClickListener(this);
         findViewById(R.id.ideashare_main_help).setOnClickListener(this);
+        linkUp = AppConfig.getInstance().connected;
+        awaitingConnect = AppConfig.getInstance().connecting;
         registerCallback();
         handleNotificationAction(getIntent());
     }
@@ -113,7 +123,9 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        updateViews();
+        if (!isFinishing()) {
+            updateViews();
+        }
     }
 
     @Override
@@ -150,7 +162,7 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
             Intent intent = new Intent(this, IdeaShareRemoteActivity.class);
             intent.putExtra("callState", callState);
             intent.putExtra("mIsStandard", AppConfig.getInstance().deviceType);
-            intent.putExtra("maxVolume", 0);
+            intent.putExtra("maxVolume", MAX_VOLUME);
             startActivity(intent);
         } else if (id == R.id.ideashare_main_more) {
             startActivity(new Intent(this, MoreMenuActivity.class));
@@ -167,9 +179,9 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
         }
         Logger.info("connect to projection code");
         connectFailed = false;
-        AppConfig.getInstance().connecting = true;
-        updateViews();
+        awaitingConnect = true;
         ConnectionLauncher.getInstance().launch(this, code, ConfigManager.getInstance().getConnectType());
+        updateViews();
     }
 
     private void disconnect() {
@@ -183,6 +195,8 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
     private void onLinkDown() {
         AppConfig.getInstance().connected = false;
         AppConfig.getInstance().connecting = false;
+        linkUp = false;
+        awaitingConnect = false;
         callState = 0;
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("IdeaShareRemoteActivity.finish"));
         updateViews();
@@ -265,33 +279,54 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
     @Override
     public void registerCallback() {
         AppConfig.getInstance().connectionService.registerListener(100019, this);
+        AppConfig.getInstance().cameraEventSink.registerListener(100027, this);
+        AppConfig.getInstance().cameraEventSink.registerListener(100028, this);
     }
 
     @Override
     public void unregisterCallback() {
         AppConfig.getInstance().connectionService.unregisterListener(this);
+        AppConfig.getInstance().cameraEventSink.unregisterListener(this);
     }
 
     @Override
     public void onEvent(int cbId, Object object) {
-        if (cbId == 100019) {
-            ConnectResponse response = (ConnectResponse) object;
-            boolean wasConnected = AppConfig.getInstance().connected;
-            boolean connected = response.resultCode == 0 || response.resultCode == 3;
-            Logger.info("connect response " + response.resultCode);
-            if (connected) {
-                AppConfig.getInstance().connected = true;
-                AppConfig.getInstance().connecting = false;
-                connectFailed = false;
-                updateViews();
-            } else if (wasConnected) {
-                moveToFront();
-                stopSharing();
-                onLinkDown();
-            } else {
-                connectFailed = true;
-                onLinkDown();
-            }
+        switch (cbId) {
+            case 100019:
+                ConnectResponse response = (ConnectResponse) object;
+                Logger.info("connect response " + response.resultCode);
+                if (response.resultCode == 0 || response.resultCode == 3) {
+                    AppConfig.getInstance().connected = true;
+                    AppConfig.getInstance().connecting = false;
+                    connectFailed = false;
+                    awaitingConnect = false;
+                    linkUp = true;
+                    // the hub answers with its conference state (100028) while it is in a call
+                    AppConfig.getInstance().cameraEventSink.connect();
+                    updateViews();
+                } else if (linkUp) {
+                    moveToFront();
+                    stopSharing();
+                    onLinkDown();
+                } else if (awaitingConnect) {
+                    connectFailed = true;
+                    onLinkDown();
+                }
+                break;
+            case 100027:
+                // the result of "leave" (3) or "leave and end" (5): the conference is over
+                String cmdId = ((ConfCtrlCMD) object).getCmdId();
+                if ("3".equals(cmdId) || "5".equals(cmdId)) {
+                    onCallStateChanged(0);
+                }
+                break;
+            case 100028:
+                if (callState != CALL_STATE_CONNECTED) {
+                    onCallStateChanged(CALL_STATE_CONNECTED);
+                }
+                break;
+            default:
+                break;
         }
     }
 

@@ -42,7 +42,4 @@ public final class ConnectionLauncher {
             connectInfo = null;
         }
     }
-
-    public void disconnect() {
-    }
 }

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.audiopolicy.AudioPolicy;
 import android.media.projection.IMediaProjection;
@@ -22,19 +24,25 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.huawei.airpresenceservice.AudioSender;
-import com.huawei.airpresenceservice.model.ConnectResponse;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.huawei.ideashare.R;
 import com.huawei.ideashare.app.AppConfig;
 import com.huawei.ideashare.config.ConfigManager;
+import com.huawei.ideashare.service.AirScreenShareService;
 import com.huawei.ideashare.service.AudioCaptureService;
 import com.huawei.ideashare.service.NotificationService;
+import com.huawei.ideashare.util.ConnectionLauncher;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import ideahub.IdeaHub;
+
+import ralbelor.object.ConfCtrlCMD;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +55,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdeaShareMainActivityTest {
@@ -67,11 +74,17 @@ public class IdeaShareMainActivityTest {
         app.getSharedPreferences("firstInstallApp", Context.MODE_PRIVATE).edit().putBoolean("firstInstall", false).commit();
     }
 
-    private static void hubAnswers(int resultCode) {
-        ConnectResponse response = new ConnectResponse();
-        response.resultCode = resultCode;
-        AppConfig.getInstance().connectionService.notifyEvent(100019, response);
+    private static void hubAnswers() {
+        IdeaHub.get().awaitReports();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static IdeaShareMainActivity connectedMain(String code) {
+        IdeaShareMainActivity main = Robolectric.buildActivity(IdeaShareMainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.ideashare_main_code)).setText(code);
+        click(main, R.id.ideashare_main_connect);
+        hubAnswers();
+        return main;
     }
 
     // clicks closer than the screen's click throttle are dropped
@@ -98,31 +111,28 @@ public class IdeaShareMainActivityTest {
         installed();
         IdeaShareMainActivity main = Robolectric.buildActivity(IdeaShareMainActivity.class).setup().get();
         assertFalse(main.isFinishing());
-
-        ((EditText) main.findViewById(R.id.ideashare_main_code)).setText("123456");
+        ((EditText) main.findViewById(R.id.ideashare_main_code)).setText(IdeaHub.get().code());
         click(main, R.id.ideashare_main_connect);
         assertEquals(main.getString(R.string.ideashare_main_connecting), state(main));
 
-        hubAnswers(0);
-        assertTrue(AppConfig.getInstance().connected);
-        assertEquals(main.getString(R.string.ideashare_main_connected, ""), state(main));
+        hubAnswers();
+        assertTrue(IdeaHub.get().isConnected());
+        assertEquals(main.getString(R.string.ideashare_main_connected, IdeaHub.get().name()), state(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ideashare_main_share).getVisibility());
 
         click(main, R.id.ideashare_main_disconnect);
-        assertFalse(AppConfig.getInstance().connected);
+        hubAnswers();
+        assertFalse(IdeaHub.get().isConnected());
+        assertEquals(main.getString(R.string.ideashare_main_not_connected), state(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ideashare_main_connect).getVisibility());
     }
 
     @Test
     public void wrongCodeShowsFailure() {
         installed();
-        IdeaShareMainActivity main = Robolectric.buildActivity(IdeaShareMainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.ideashare_main_code)).setText("000000");
-        click(main, R.id.ideashare_main_connect);
+        IdeaShareMainActivity main = connectedMain("000000");
 
-        hubAnswers(1);
-
-        assertFalse(AppConfig.getInstance().connected);
+        assertFalse(IdeaHub.get().isConnected());
         assertFalse(AppConfig.getInstance().connecting);
         assertEquals(main.getString(R.string.ideashare_main_connect_failed), state(main));
     }
@@ -159,19 +169,14 @@ public class IdeaShareMainActivityTest {
     public void sharingRunsNotificationAndAudioUntilStopTransmission() throws Exception {
         installed();
         AppConfig config = AppConfig.getInstance();
-        config.connected = true;
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ConfigManager.getInstance().setSendSoundEnabled(true);
         config.init(app);
-        List<byte[]> sent = new CopyOnWriteArrayList<>();
-        config.audioSender = new AudioSender() {
-            @Override
-            public void sendAudio(byte[] data, int seq, boolean silent) {
-                sent.add(data);
-            }
-        };
         ActivityController<IdeaShareMainActivity> controller = Robolectric.buildActivity(IdeaShareMainActivity.class).setup();
         IdeaShareMainActivity main = controller.get();
+        ((EditText) main.findViewById(R.id.ideashare_main_code)).setText(IdeaHub.get().code());
+        click(main, R.id.ideashare_main_connect);
+        hubAnswers();
 
         click(main, R.id.ideashare_main_share);
         Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -187,11 +192,11 @@ public class IdeaShareMainActivityTest {
 
         Intent audio = shadowOf(app).getNextStartedService();
         Robolectric.buildService(AudioCaptureService.class, audio).create().startCommand(0, 1);
-        for (int i = 0; i < 50 && sent.isEmpty(); i++) {
+        for (int i = 0; i < 100 && IdeaHub.get().getAudioPackets() == 0; i++) {
             Thread.sleep(20);
         }
-        assertFalse(sent.isEmpty());
-        assertEquals(960 + 12, sent.get(0).length);
+        assertTrue(IdeaHub.get().getAudioPackets() > 0);
+        assertEquals(0, IdeaHub.get().getAudioBytes() % (960 + 12));
 
         // "stop transmission" in the notification
         Intent stop = new Intent(app, IdeaShareMainActivity.class);
@@ -206,5 +211,74 @@ public class IdeaShareMainActivityTest {
             actions.add(started.getAction());
         }
         assertTrue(actions.contains(AudioCaptureService.ACTION_AUDIO_RECORD_STOP));
+    }
+
+    @Test
+    public void hubLeavingWhileSharingBringsTheAppToFront() {
+        installed();
+        AirScreenShareService shareService = Robolectric.buildService(AirScreenShareService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AirScreenShareService.class),
+            shareService.onBind(null));
+        List<String> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, new IntentFilter("IdeaShareRemoteActivity.finish"));
+        IdeaShareMainActivity main = connectedMain(IdeaHub.get().code());
+        click(main, R.id.ideashare_main_share);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+            new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ConnectionLauncher.getInstance().disconnect();
+        hubAnswers();
+
+        assertFalse(AppConfig.getInstance().isSharing());
+        assertTrue(broadcasts.contains("IdeaShareRemoteActivity.finish"));
+        Intent tmp = shadowOf(app).getNextStartedActivity();
+        assertEquals(AirTmpActivity.class.getName(), tmp.getComponent().getClassName());
+        AirTmpActivity trampoline = Robolectric.buildActivity(AirTmpActivity.class, tmp).setup().get();
+        assertEquals(IdeaShareMainActivity.class.getName(),
+            shadowOf(trampoline).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(main.getString(R.string.ideashare_main_not_connected), state(main));
+    }
+
+    private static void assertOpens(Activity main, int id, String screen) {
+        click(main, id);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.huawei.ideashare.activitys." + screen, next.getComponent().getClassName());
+    }
+
+    @Test
+    public void waysOutOpenTheirScreensAndTheRemoteFollowsTheCall() {
+        installed();
+        List<Integer> callStates = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                callStates.add(intent.getIntExtra("callStates", -1));
+            }
+        }, new IntentFilter("com.huawei.ideaShare.activity.confCtrl.callState"));
+        IdeaShareMainActivity main = connectedMain(IdeaHub.get().code());
+        hubAnswers();
+
+        assertOpens(main, R.id.ideashare_main_more, "MoreMenuActivity");
+        assertOpens(main, R.id.ideashare_main_help, "GuideHelpMenuActivity");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ideashare_main_remote).getVisibility());
+        click(main, R.id.ideashare_main_remote);
+        Intent remote = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.huawei.ideashare.activitys.IdeaShareRemoteActivity", remote.getComponent().getClassName());
+        assertEquals(2, remote.getIntExtra("callState", 0));
+        assertEquals(21, remote.getIntExtra("maxVolume", 0));
+
+        ConfCtrlCMD leave = new ConfCtrlCMD();
+        leave.setCmdId("3");
+        AppConfig.getInstance().cameraEventSink.sendCommand(leave);
+        hubAnswers();
+
+        assertEquals(Arrays.asList(2, 0), callStates);
+        assertEquals(View.GONE, main.findViewById(R.id.ideashare_main_remote).getVisibility());
     }
 }
