@@ -18,7 +18,8 @@ import ralbelor.sdk.TupRalbeLorManager;
  * state and what it was last sent, and answers the engine's calls through processNotifyCallback, from a thread of
  * its own, with the message types and XML elements TupRalbeLorManager reads.
  * Settings (system properties): ideahub.code (projection code, default 123456), ideahub.name (default IdeaHub),
- * ideahub.type (terminal type, default empty), ideahub.solution (air solution version, default 1.0),
+ * ideahub.reachable (false: the hub never answers), ideahub.type (terminal type, default empty),
+ * ideahub.solution (air solution version, default 1.0),
  * ideahub.appVersion / ideahub.appUrl (client package it offers, default none).
  */
 public final class IdeaHub {
@@ -146,6 +147,9 @@ public final class IdeaHub {
     }
 
     synchronized int connect(String connectInfo) {
+        if (!Boolean.parseBoolean(System.getProperty("ideahub.reachable", "true"))) {
+            return 0;
+        }
         String devAddr = read(connectInfo, "devAddr").trim();
         if (!code().equalsIgnoreCase(devAddr)) {
             report(1, result(2));

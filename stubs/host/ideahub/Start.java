@@ -45,10 +45,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Start {
-    private static String steps = "";
-
     public static void main(String[] args) {
-        steps = args.length > 0 ? args[0] : "";
+        // the phone runs in Robolectric's own class loader: hand the steps on as a system property
+        System.setProperty("start.steps", args.length > 0 ? args[0] : "");
         Result result = JUnitCore.runClasses(Phone.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("FAILED: " + failure.getTrace());
@@ -72,7 +71,7 @@ public class Start {
             startActivity(launch);
             settle(300);
             show();
-            for (String step : steps.split(";")) {
+            for (String step : System.getProperty("start.steps", "").split(";")) {
                 step = step.trim();
                 if (step.isEmpty()) {
                     continue;
