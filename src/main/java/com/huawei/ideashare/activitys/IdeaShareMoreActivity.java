@@ -44,27 +44,27 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.huawei.airpresenceservice.d.Logger;
-import com.huawei.airpresenceservice.e.PresenceController;
-import com.huawei.airpresenceservice.f.FileDirUtils;
-import com.huawei.airpresenceservice.i.PresenceCallback;
-import com.huawei.airpresenceservice.k.CameraEventSink;
+import com.huawei.airpresenceservice.log.Logger;
+import com.huawei.airpresenceservice.controller.PresenceController;
+import com.huawei.airpresenceservice.file.FileDirUtils;
+import com.huawei.airpresenceservice.callback.PresenceCallback;
+import com.huawei.airpresenceservice.service.CameraEventSink;
 import com.huawei.ideashare.R;
 import com.huawei.ideashare.app.AppConfig;
 import com.huawei.ideashare.app.IdeaShareApp;
-import com.huawei.ideashare.c.CallDialog;
-import com.huawei.ideashare.c.ConfirmDialog;
-import com.huawei.ideashare.c.LoadingDialog;
-import com.huawei.ideashare.e.ConfCallback;
-import com.huawei.ideashare.e.RemoteCallback2;
-import com.huawei.ideashare.e.UploadPathCallback;
-import com.huawei.ideashare.h.ConfigManager;
-import com.huawei.ideashare.j.CamPanelAnimator;
-import com.huawei.ideashare.j.DisplayUtils;
-import com.huawei.ideashare.j.ErrorCodeUtils;
-import com.huawei.ideashare.j.LogUploader;
-import com.huawei.ideashare.j.PropertyLoader;
-import com.huawei.ideashare.j.RegionChecker;
+import com.huawei.ideashare.dialog.CallDialog;
+import com.huawei.ideashare.dialog.ConfirmDialog;
+import com.huawei.ideashare.dialog.LoadingDialog;
+import com.huawei.ideashare.listener.ConfCallback;
+import com.huawei.ideashare.listener.RemoteCallback2;
+import com.huawei.ideashare.listener.UploadPathCallback;
+import com.huawei.ideashare.config.ConfigManager;
+import com.huawei.ideashare.util.CamPanelAnimator;
+import com.huawei.ideashare.util.DisplayUtils;
+import com.huawei.ideashare.util.ErrorCodeUtils;
+import com.huawei.ideashare.util.LogUploader;
+import com.huawei.ideashare.util.PropertyLoader;
+import com.huawei.ideashare.util.RegionChecker;
 import com.huawei.ideashare.view.AirJustifyTextView;
 import com.huawei.ideashare.view.IdeaShareCameraControlView;
 import com.huawei.ideashare.view.ItemPopup;
@@ -330,7 +330,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
 
         Intent intent1 = new Intent(this, IdeaShareWebViewShowActivity.class);
         String url =
-            RegionChecker.isSpecialRegion() ? getString(R.string.air_presence_privacy_url_x) :
+            RegionChecker.isAlternateRegion() ? getString(R.string.air_presence_privacy_url_x) :
                 getString(R.string.air_presence_privacy_url);
         intent1.putExtra("URL", url);
         String title =
@@ -346,7 +346,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         Intent intent = new Intent(IdeaShareMoreActivity.this,
             IdeaShareWebViewShowActivity.class);
         String url =
-            RegionChecker.isSpecialRegion() ? getString(R.string.air_presence_open_source_x) :
+            RegionChecker.isAlternateRegion() ? getString(R.string.air_presence_open_source_x) :
                 getString(R.string.air_presence_open_source);
         intent.putExtra("URL", url);
         String title = getResources().getString(R.string.air_presence_about_open_source_licenses);
@@ -804,7 +804,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         setClickListenerIfNotNull(openSourceLicensesView);
         privacyStatementView = findViewById(R.id.air_presence_open_privacystatement);
         setClickListenerIfNotNull(privacyStatementView);
-        if (RegionChecker.isSpecialRegion()) {
+        if (RegionChecker.isAlternateRegion()) {
             privacyStatementView.setVisibility(View.GONE);
         }
         checkUpdatesLayout = findViewById(R.id.air_presence_check_updates_rl);
@@ -1131,7 +1131,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         cameraControlWidget.setGravity(17);
         rootLayout.addView(cameraControlWidget);
         AirJustifyTextView aboutDetailTV = findViewById(R.id.air_presence_copyright_tv);
-        aboutDetailTV.setText(RegionChecker.isSpecialRegion() ? R.string.air_presence_about_detail_x : R.string.air_presence_about_detail);
+        aboutDetailTV.setText(RegionChecker.isAlternateRegion() ? R.string.air_presence_about_detail_x : R.string.air_presence_about_detail);
         switch (launchFlag) {
             case 1:
                 callbackView.setVisibility(View.VISIBLE);
@@ -1217,7 +1217,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
 
     private void onLogSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         Logger.e("enableLog." + isChecked);
-        IdeaShareApp.getInstance().setLogEnabled(isChecked);
+        IdeaShareApp.getInstance().startLogging(isChecked);
         ConfigManager.getInstance().setLogEnabled(isChecked);
         callbackSendView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
@@ -1298,6 +1298,10 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
 
     @Override
     public void onCallResult() {
+    }
+
+    @Override
+    public void onHide() {
     }
 
     @Override

@@ -15,10 +15,10 @@ import com.huawei.airpresenceservice.service.CameraEventSink;
 import com.huawei.airpresenceservice.log.Logger;
 import com.huawei.ideashare.R;
 import com.huawei.ideashare.app.AppConfig;
-import com.huawei.ideashare.utils.DisplayUtils;
-import com.huawei.ideashare.utils.LogUploader;
-import com.huawei.ideashare.utils.PropertyLoader;
-import com.huawei.ideashare.utils.RegionChecker;
+import com.huawei.ideashare.util.DisplayUtils;
+import com.huawei.ideashare.util.LogUploader;
+import com.huawei.ideashare.util.PropertyLoader;
+import com.huawei.ideashare.util.RegionChecker;
 
 import java.util.Properties;
 
@@ -83,7 +83,7 @@ public class MoreMenuActivity extends IdeaShareBaseActivity implements View.OnCl
         customerServiceLayout.setOnClickListener(this);
         uploadLogText = (TextView)findViewById(R.id.air_presence_uploading_log_txt);
 
-        if(RegionChecker.isRestricted()){
+        if(RegionChecker.isAlternateRegion()){
             uploadLogLayout.setVisibility(View.GONE);
             customerServiceLayout.setVisibility(View.GONE);
             maintainView.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class MoreMenuActivity extends IdeaShareBaseActivity implements View.OnCl
                 if (DisplayUtils.isTablet(MoreMenuActivity.this)) {
                     openMoreActivity(MoreMenuActivity.this, 8);
                 } else {
-                    LogUploader.getInstance().upload(MoreMenuActivity.this,
+                    LogUploader.getInstance().collectLogs(MoreMenuActivity.this,
                             1, true, null);
                 }
                 break;

@@ -63,4 +63,15 @@ public final class DisplayUtils {
         return (context.getResources().getConfiguration().screenLayout
             & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
+
+    public static String getProperty(Context context, String key) {
+        return PropertyLoader.load(context).getProperty(key);
+    }
+
+    /**
+     * A mainland China mobile number (area code +86): 11 digits starting with 13-19.
+     */
+    public static boolean isValidPhoneNumber(String number) {
+        return number != null && number.matches("1[3-9]\\d{9}");
+    }
 }

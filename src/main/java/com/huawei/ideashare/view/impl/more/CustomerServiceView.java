@@ -8,10 +8,10 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.huawei.ideashare.IdeaShareApp;
 import com.huawei.ideashare.R;
-
-import f2.w_2;
+import com.huawei.ideashare.activitys.IdeaShareWebViewShowActivity;
+import com.huawei.ideashare.util.ActivityRegistry;
+import com.huawei.ideashare.util.CustomToast;
 
 public class CustomerServiceView extends AppCompatActivity {
     public ImageView backImage;
@@ -28,15 +28,18 @@ public class CustomerServiceView extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_service_view);
-        IdeaShareApp.g().e(this);
+        ActivityRegistry.INSTANCE.addActivity(this);
         backImage = (ImageView) findViewById(R.id.setting_online_customer_service_back_img);
         backImage.setOnClickListener(view -> closePage(view));
     }
     public void onlineCustomerService(View view){
-        w_2.t(getString(R.string.display_browser), 17, this);
-        Intent onlineIntent = new Intent(getBaseContext(), OnlineCustomerView.class);
-        onlineIntent.putExtra("onlineUrl", getString(R.string.ideashare_customer_service_url));
-        onlineIntent.putExtra("titleName", getString(R.string.online_customer_service));
+        CustomToast toast = new CustomToast(this);
+        toast.setText(getString(R.string.display_browser));
+        toast.setGravity(17);
+        toast.show(3000L);
+        Intent onlineIntent = new Intent(getBaseContext(), IdeaShareWebViewShowActivity.class);
+        onlineIntent.putExtra("URL", getString(R.string.ideashare_customer_service_url));
+        onlineIntent.putExtra("TITLE", getString(R.string.online_customer_service));
         startActivity(onlineIntent);
     }
 }

@@ -1,0 +1,8 @@
+package com.huawei.ideashare.listener;
+
+/**
+ * Told where the collected log archive was written.
+ */
+public interface UploadPathCallback {
+    void onSuccess(String zipPath);
+}
