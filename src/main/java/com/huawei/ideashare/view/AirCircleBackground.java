@@ -37,7 +37,7 @@ public class AirCircleBackground extends RelativeLayout {
         if (isInEditMode()) {
             return;
         } else {
-            circleRadius = IdeaShareApp.getInstance2().getDensity() * 30f;
+            circleRadius = IdeaShareApp.getInstance().getDensity() * 30f;
             animDuration = 2000;
             circleCount = 8;
             delayStep = animDuration / circleCount;
@@ -138,8 +138,8 @@ public class AirCircleBackground extends RelativeLayout {
         @Override
         protected void onDraw(Canvas canvas) {
             float diameter = (float)Math.min(
-                IdeaShareApp.getInstance2().getDensity() * 10f,
-                IdeaShareApp.getInstance2().getDensity() * 10f);
+                IdeaShareApp.getInstance().getDensity() * 10f,
+                IdeaShareApp.getInstance().getDensity() * 10f);
             float radius = diameter / 2f;
             canvas.drawCircle(this.getWidth() / 2, radius, radius, circlePaint);
         }
