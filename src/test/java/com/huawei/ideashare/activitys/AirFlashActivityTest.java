@@ -72,9 +72,14 @@ public class AirFlashActivityTest {
     }
 
     @Test
-    public void startOpensMainWhenNoHubIsConfigured() {
+    public void startOpensMainWhenNoHubIsConfigured() throws InterruptedException {
         IdeaShareApp app = IdeaShareApp.getInstance();
         assertTrue(new File(app.getFilesDir(), "IdeaManager_certificate.pem").exists());
+        File ecsLog = new File(app.getFilesDir(), "log/ECS.txt");
+        for (int i = 0; i < 50 && !ecsLog.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(ecsLog.exists());
 
         assertOpensMain(startFlash());
         assertFalse(AppConfig.getInstance().connecting);
