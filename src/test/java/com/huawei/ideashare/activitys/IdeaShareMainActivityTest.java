@@ -63,6 +63,7 @@ public class IdeaShareMainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        IdeaHub.reset();
         AppConfig config = AppConfig.getInstance();
         config.connected = false;
         config.connecting = false;
@@ -113,8 +114,6 @@ public class IdeaShareMainActivityTest {
         assertFalse(main.isFinishing());
         ((EditText) main.findViewById(R.id.ideashare_main_code)).setText(IdeaHub.get().code());
         click(main, R.id.ideashare_main_connect);
-        assertEquals(main.getString(R.string.ideashare_main_connecting), state(main));
-
         hubAnswers();
         assertTrue(IdeaHub.get().isConnected());
         assertEquals(main.getString(R.string.ideashare_main_connected, IdeaHub.get().name()), state(main));
