@@ -70,6 +70,8 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
 
     private int callState;
 
+    private boolean shareServiceBound;
+
     private Messenger shareServiceMessenger;
 
     private final ServiceConnection shareServiceConnection = new ServiceConnection() {
@@ -217,7 +219,8 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
         startService(service);
         AudioCaptureService.createCaptureService();
         AudioCaptureService.startCaptureService();
-        bindService(new Intent(this, AirScreenShareService.class), shareServiceConnection, Context.BIND_AUTO_CREATE);
+        shareServiceBound = bindService(new Intent(this, AirScreenShareService.class), shareServiceConnection,
+            Context.BIND_AUTO_CREATE);
         updateViews();
     }
 
@@ -236,7 +239,10 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
             projection.stop();
             config.setMediaProjection(null);
         }
-        unbindService(shareServiceConnection);
+        if (shareServiceBound) {
+            unbindService(shareServiceConnection);
+            shareServiceBound = false;
+        }
         shareServiceMessenger = null;
         updateViews();
     }
@@ -268,7 +274,6 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
         } else {
             stateText.setText(R.string.ideashare_main_not_connected);
         }
-        codeEdit.setEnabled(!config.connected && !config.connecting);
         connectButton.setVisibility(config.connected ? View.GONE : View.VISIBLE);
         disconnectButton.setVisibility(config.connected ? View.VISIBLE : View.GONE);
         shareButton.setVisibility(config.connected && !config.isSharing() ? View.VISIBLE : View.GONE);

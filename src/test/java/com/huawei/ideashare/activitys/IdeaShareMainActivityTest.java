@@ -80,7 +80,7 @@ public class IdeaShareMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static IdeaShareMainActivity connectedMain(String code) {
+    private static IdeaShareMainActivity mainAfterConnecting(String code) {
         IdeaShareMainActivity main = Robolectric.buildActivity(IdeaShareMainActivity.class).setup().get();
         ((EditText) main.findViewById(R.id.ideashare_main_code)).setText(code);
         click(main, R.id.ideashare_main_connect);
@@ -103,7 +103,7 @@ public class IdeaShareMainActivityTest {
         IdeaShareMainActivity main = Robolectric.buildActivity(IdeaShareMainActivity.class).create().get();
 
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.huawei.ideashare.activitys.IdeaSharePrivacyStateActivity", next.getComponent().getClassName());
+        assertEquals(IdeaSharePrivacyStateActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
 
@@ -129,7 +129,7 @@ public class IdeaShareMainActivityTest {
     @Test
     public void wrongCodeShowsFailure() {
         installed();
-        IdeaShareMainActivity main = connectedMain("000000");
+        IdeaShareMainActivity main = mainAfterConnecting("000000");
 
         assertFalse(IdeaHub.get().isConnected());
         assertFalse(AppConfig.getInstance().connecting);
@@ -225,7 +225,7 @@ public class IdeaShareMainActivityTest {
                 broadcasts.add(intent.getAction());
             }
         }, new IntentFilter("IdeaShareRemoteActivity.finish"));
-        IdeaShareMainActivity main = connectedMain(IdeaHub.get().code());
+        IdeaShareMainActivity main = mainAfterConnecting(IdeaHub.get().code());
         click(main, R.id.ideashare_main_share);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
             new Intent());
@@ -260,7 +260,7 @@ public class IdeaShareMainActivityTest {
                 callStates.add(intent.getIntExtra("callStates", -1));
             }
         }, new IntentFilter("com.huawei.ideaShare.activity.confCtrl.callState"));
-        IdeaShareMainActivity main = connectedMain(IdeaHub.get().code());
+        IdeaShareMainActivity main = mainAfterConnecting(IdeaHub.get().code());
         hubAnswers();
 
         assertOpens(main, R.id.ideashare_main_more, "MoreMenuActivity");
