@@ -14,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import ralbelor.object.ConfCtrlCMD;
 import ralbelor.object.DevInfoForUploadLog;
+import ralbelor.object.WebCtrlCamCtrl;
 
 /**
  * The screens' side of the projection engine: commands go out through the engine, its events come back to the
@@ -68,6 +69,18 @@ public class CameraEventSink {
     }
 
     public void sendVolume() {
+    }
+
+    public void sendMicState() {
+    }
+
+    public void sendCamControl(WebCtrlCamCtrl camCtrl) {
+    }
+
+    public void setEditBoxText(String text) {
+    }
+
+    public void callNumber(String number) {
     }
 
     public void checkInternet(DevInfoForUploadLog info) {

@@ -1,7 +1,6 @@
 package com.huawei.ideashare.activitys;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -23,6 +22,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.huawei.airpresenceservice.log.Logger;
 import com.huawei.ideashare.R;
 import com.huawei.ideashare.dialog.AlertDialogBuilder;
@@ -35,7 +36,7 @@ import com.huawei.ideashare.util.ClickThrottle;
 import com.huawei.ideashare.util.CustomToast;
 import com.huawei.ideashare.util.DisplayUtils;
 
-public class IdeaShareBaseActivity extends Activity {
+public class IdeaShareBaseActivity extends FragmentActivity {
     protected Context activityContext;
     private ActionDialog actionDialog;
     private ActionDialog confirmDialog;

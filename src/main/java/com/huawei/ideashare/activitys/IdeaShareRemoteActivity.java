@@ -27,8 +27,8 @@ import com.huawei.airpresenceservice.service.CameraEventSink;
 import com.huawei.airpresenceservice.log.Logger;
 import com.huawei.ideashare.R;
 import com.huawei.ideashare.app.AppConfig;
-import com.huawei.ideashare.utils.ResIdMapper;
-import com.huawei.ideashare.utils.ValueParser;
+import com.huawei.ideashare.util.ResIdMapper;
+import com.huawei.ideashare.util.ValueParser;
 
 /**
  * IdeaShare remote activity class
@@ -401,6 +401,7 @@ public class IdeaShareRemoteActivity extends IdeaShareBaseActivity implements Vi
         clickedViewId = v.getId();
         if (clickedViewId == R.id.ideashare_remote_back_btn){
             finish();
+            return;
         }
         if (IdeaShareMainActivity.isDataTokenRequest || !isDataReady) {
             showToastOnUiThread(getString(ResIdMapper.getStringResId(40)));

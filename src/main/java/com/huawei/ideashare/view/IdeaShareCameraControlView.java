@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.huawei.airpresenceservice.camera.CameraEventSink;
+import com.huawei.airpresenceservice.service.CameraEventSink;
 import com.huawei.airpresenceservice.log.Logger;
 import com.huawei.airpresenceservice.timer.RepeatTimer;
 import com.huawei.ideashare.R;
@@ -126,6 +126,7 @@ public class IdeaShareCameraControlView extends RelativeLayout
         camCtrl.setCamState(camState);
         camCtrl.setCamPos(camPost);
         camCtrl.setCamSrc(camSrc);
+        cameraEventSink.sendCamControl(camCtrl);
     }
 
     private int mapKeyToCamAction(int viewId, WebCtrlKeyState webCtrlKeyState) {
@@ -266,7 +267,7 @@ public class IdeaShareCameraControlView extends RelativeLayout
         if (clickThrottle == null) {
             clickThrottle = new ClickThrottle(clickIntervalMs);
         }
-        return clickThrottle.isFastClick();
+        return clickThrottle.isAllowed();
     }
 
     private void setViewVisibility(View view, int visibility) {
@@ -325,7 +326,7 @@ public class IdeaShareCameraControlView extends RelativeLayout
         showing = true;
         bringToFront();
         if (ConfigManager.getInstance().isTabletLayout()) {
-            CamPanelAnimator.showAnimated(includeView);
+            CamPanelAnimator.enterFromRight(includeView);
         } else {
             setViewVisibility(includeView, View.VISIBLE);
             CamPanelAnimator.slideInPanel(panelLayout);
@@ -380,7 +381,7 @@ public class IdeaShareCameraControlView extends RelativeLayout
             CamPanelAnimator.cancelPanelAnimation();
             setViewVisibility(includeView, View.GONE);
         } else {
-            CamPanelAnimator.hideAnimated(includeView);
+            CamPanelAnimator.exitToRight(includeView);
         }
     }
 }

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.huawei.airpresenceservice.control.CameraEventSink;
+import com.huawei.airpresenceservice.service.CameraEventSink;
 import com.huawei.airpresenceservice.log.Logger;
 import com.huawei.airpresenceservice.timer.RepeatTimer;
 import com.huawei.ideashare.R;
@@ -227,14 +227,14 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
     private void handleEditClick(int clickId) {
         if (clickId == R.id.air_presence_remote_ctrl_bottom_sub) {
             Logger.debug("on remote edit clicked show dialog" + remoteEdit.getText().toString());
-            FragmentManager keyboardDialogFragmentManager = ((FragmentActivity) context).t();
+            FragmentManager keyboardDialogFragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
             if (remoteEdit != null) {
                 String keyboardEditString = remoteEdit.getText().toString().trim();
                 keyboardDialog.setInputContent(keyboardEditString);
             }
-            FragmentTransaction fragmentTransaction = keyboardDialogFragmentManager.b();
+            FragmentTransaction fragmentTransaction = keyboardDialogFragmentManager.beginTransaction();
             fragmentTransaction.add(keyboardDialog, null);
-            fragmentTransaction.o();
+            fragmentTransaction.commit();
         } else if (clickId == R.id.air_presence_remote_pop_keyboard) {
             boolean isShow = isShowing();
             if (isShow) {
@@ -251,6 +251,7 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
                 toast.show(3000L);
                 return;
             }
+            remoteController.setEditBoxText(editContent);
             remoteEdit.setText("");
             return;
         }
@@ -262,6 +263,7 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
             hide();
         } else if (clickId == R.id.air_presence_remote_ctrl_power) {
             Logger.debug("on remote power clicked");
+            remoteController.sendKeyEvent(KeyEvent.KEYCODE_POWER);
         } else if (clickId == R.id.air_presence_remote_ctrl_mic) {
             Logger.debug("on remote mic clicked");
             int currentMicSt = remoteController.micState;
@@ -270,6 +272,14 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
             } else if (currentMicSt == 1) {
                 remoteController.micState = 0;
             }
+            remoteController.sendMicState();
+            setRemoteMicState(remoteController.micState);
+        } else if (clickId == R.id.air_presence_remote_ctrl_ok) {
+            remoteController.sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER);
+        } else if (clickId == R.id.air_presence_remote_ctrl_setting) {
+            remoteController.sendKeyEvent(KeyEvent.KEYCODE_SETTINGS);
+        } else if (clickId == R.id.air_presence_remote_keyboard_sure_button) {
+            remoteController.sendKeyEvent(KeyEvent.KEYCODE_ENTER);
         }
     }
 
@@ -422,7 +432,7 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
         keyboardScrollView = (ScrollView) rootView.findViewById(R.id.air_presence_remote_keyboard_layout);
         setTouchListener(keyboardScrollView);
         setViewVisibility(remoteInclude, View.GONE);
-        if (!ConfigManager.getInstance().isLiteMode()) {
+        if (!ConfigManager.getInstance().isTabletLayout()) {
             setClickListener(remoteInclude);
         }
         panelLayout = rootView.findViewById(R.id.air_presence_remote_panel_layout);
@@ -437,7 +447,7 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
         if (clickThrottle == null) {
             clickThrottle = new ClickThrottle(300);
         }
-        return clickThrottle.isTooFast();
+        return clickThrottle.isAllowed();
     }
 
     private void setViewBackground(View view, int resId) {
@@ -455,11 +465,11 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
     public void show() {
         showing = true;
         bringToFront();
-        if (ConfigManager.getInstance().isLiteMode()) {
-            CamPanelAnimator.show(remoteInclude);
+        if (ConfigManager.getInstance().isTabletLayout()) {
+            CamPanelAnimator.enterFromRight(remoteInclude);
         } else {
             setViewVisibility(remoteInclude, View.VISIBLE);
-            CamPanelAnimator.showPanel(panelLayout);
+            CamPanelAnimator.slideInPanel(panelLayout);
         }
     }
 
@@ -473,6 +483,7 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
                 longPressTriggered = true;
                 Logger.debug(" send conpress");
                 pressedKeyCode = keyCode;
+                remoteController.sendKeyEvent(keyCode);
             }
         };
         sendEventTimer.schedule(sendTask, 800L, 500L);
@@ -514,19 +525,19 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
         if (remoteCallback != null) {
             remoteCallback.onHide();
         }
-        if (keyboardDialog.l0()) {
-            keyboardDialog.k2();
+        if (keyboardDialog.isAdded()) {
+            keyboardDialog.dismiss();
         }
         showing = false;
         if (longPressTriggered || pressedKeyCode != -1) {
             cancelTimer();
         }
         scrollToTop();
-        if (!ConfigManager.getInstance().isLiteMode()) {
-            CamPanelAnimator.hidePanel();
+        if (!ConfigManager.getInstance().isTabletLayout()) {
+            CamPanelAnimator.cancelPanelAnimation();
             setViewVisibility(remoteInclude, View.GONE);
         } else {
-            CamPanelAnimator.hide(remoteInclude);
+            CamPanelAnimator.exitToRight(remoteInclude);
         }
     }
 
@@ -806,6 +817,7 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
             if (keyValue != null) {
                 pressedKeyCount++;
                 setKeyBackground(clickID, true);
+                remoteController.sendKeyEvent(keyValue);
                 if (clickID == R.id.air_presence_keyboard_number_sharp_image) {
                     System.currentTimeMillis();
                     keyRepeating = true;
