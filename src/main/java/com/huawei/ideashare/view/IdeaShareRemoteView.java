@@ -273,7 +273,6 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
                 remoteController.micState = 0;
             }
             remoteController.sendMicState();
-            setRemoteMicState(remoteController.micState);
         } else if (clickId == R.id.air_presence_remote_ctrl_ok) {
             remoteController.sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER);
         } else if (clickId == R.id.air_presence_remote_ctrl_setting) {

@@ -10,7 +10,9 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.huawei.ideashare.R;
-import com.huawei.ideashare.app.HubRecorder;
+import com.huawei.ideashare.util.ConnectionLauncher;
+
+import ideahub.IdeaHub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,37 +20,53 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.Arrays;
+
+import ralbelor.sdk.TupParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdeaShareCameraControlViewTest {
+    private View panel;
+
     @Test
     public void eachButtonMovesTheLocalOrFarCamera() {
-        HubRecorder hub = HubRecorder.install();
+        IdeaHub.reset();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        IdeaShareCameraControlView panel = new IdeaShareCameraControlView(activity);
-        activity.setContentView(panel);
-        panel.show();
+        ConnectionLauncher.getInstance().launch(activity, IdeaHub.get().code(), 0);
+        IdeaShareCameraControlView cameraControl = new IdeaShareCameraControlView(activity);
+        activity.setContentView(cameraControl);
+        cameraControl.show();
+        panel = cameraControl;
 
-        press(panel, R.id.air_presence_cam_ctrl_up);
-        press(panel, R.id.air_presence_cam_control_foucs_plus);
-        click(panel, R.id.air_presence_cam_ctrl_ok);
-        click(panel, R.id.air_presence_cam_control_ctr_type_layout);
-        press(panel, R.id.air_presence_cam_ctrl_left);
-        click(panel, R.id.air_presence_cam_control_ctr_type_layout);
+        touch(R.id.air_presence_cam_ctrl_up, MotionEvent.ACTION_DOWN);
+        assertEquals("0 2", lastCamCommand());
+        touch(R.id.air_presence_cam_ctrl_up, MotionEvent.ACTION_UP);
+        assertEquals("0 10", lastCamCommand());
+        touch(R.id.air_presence_cam_control_foucs_minus, MotionEvent.ACTION_DOWN);
+        assertEquals("0 5", lastCamCommand());
+        touch(R.id.air_presence_cam_control_foucs_minus, MotionEvent.ACTION_UP);
+        click(R.id.air_presence_cam_ctrl_ok);
+        assertEquals("0 16", lastCamCommand());
 
-        assertEquals(Arrays.asList("cam 0 2", "cam 0 10", "cam 0 4", "cam 0 12", "cam 0 16", "cam 1 1", "cam 1 9"),
-            hub.sent);
+        click(R.id.air_presence_cam_control_ctr_type_layout);
+        touch(R.id.air_presence_cam_ctrl_right, MotionEvent.ACTION_DOWN);
+        assertEquals("1 0", lastCamCommand());
+        touch(R.id.air_presence_cam_ctrl_right, MotionEvent.ACTION_UP);
+        click(R.id.air_presence_cam_control_ctr_type_layout);
     }
 
-    private static void press(View panel, int id) {
-        View button = panel.findViewById(id);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    // camState and camAction of the last WebCtrlCamCtrl the hub received
+    private static String lastCamCommand() {
+        String xml = IdeaHub.get().getLastCamCommand();
+        return TupParser.findStringElement(xml, "<camState>", "</camState>", "")
+            + " " + TupParser.findStringElement(xml, "<camAction>", "</camAction>", "");
+    }
+
+    private void touch(int id, int action) {
+        panel.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    private static void click(View panel, int id) {
+    private void click(int id) {
         panel.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }

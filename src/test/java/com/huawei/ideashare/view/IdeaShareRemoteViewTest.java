@@ -1,7 +1,7 @@
 package com.huawei.ideashare.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,8 +14,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.huawei.ideashare.R;
-import com.huawei.ideashare.app.HubRecorder;
+import com.huawei.ideashare.app.AppConfig;
+import com.huawei.ideashare.util.ConnectionLauncher;
 
+import ideahub.IdeaHub;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,43 +27,44 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdeaShareRemoteViewTest {
-    private IdeaShareRemoteView panel;
-
     private FragmentActivity activity;
 
-    private HubRecorder openPanel() {
-        HubRecorder hub = HubRecorder.install();
+    private IdeaShareRemoteView panel;
+
+    @Before
+    public void openPanel() {
+        IdeaHub.reset();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConnectionLauncher.getInstance().launch(activity, IdeaHub.get().code(), 0);
+        IdeaHub.get().awaitReports();
         panel = new IdeaShareRemoteView(activity);
         activity.setContentView(panel);
         panel.show();
-        return hub;
     }
 
     @Test
     public void keysReachTheHub() {
-        HubRecorder hub = openPanel();
-
         press(R.id.air_presence_remote_ctrl_up);
-        press(R.id.air_presence_remote_ctrl_volume_plus);
-        press(R.id.air_presence_keyboard_number_5_image);
+        assertEquals(KeyEvent.KEYCODE_DPAD_UP, IdeaHub.get().getLastKeyCode());
+        press(R.id.air_presence_remote_ctrl_volume_minus);
+        assertEquals(KeyEvent.KEYCODE_VOLUME_DOWN, IdeaHub.get().getLastKeyCode());
+        press(R.id.air_presence_keyboard_number_7_image);
+        assertEquals(KeyEvent.KEYCODE_7, IdeaHub.get().getLastKeyCode());
         click(R.id.air_presence_remote_ctrl_ok);
+        assertEquals(KeyEvent.KEYCODE_DPAD_CENTER, IdeaHub.get().getLastKeyCode());
         click(R.id.air_presence_remote_ctrl_power);
-        click(R.id.air_presence_remote_ctrl_mic);
+        assertEquals(KeyEvent.KEYCODE_POWER, IdeaHub.get().getLastKeyCode());
 
-        assertEquals(Arrays.asList("key " + KeyEvent.KEYCODE_DPAD_UP, "key " + KeyEvent.KEYCODE_VOLUME_UP,
-            "key " + KeyEvent.KEYCODE_5, "key " + KeyEvent.KEYCODE_DPAD_CENTER, "key " + KeyEvent.KEYCODE_POWER,
-            "mic 1"), hub.sent);
+        int micState = AppConfig.getInstance().cameraEventSink.micState;
+        click(R.id.air_presence_remote_ctrl_mic);
+        assertEquals(String.valueOf(1 - micState), IdeaHub.get().getMicState());
     }
 
     @Test
     public void typedTextGoesToTheHubsEditBox() {
-        HubRecorder hub = openPanel();
-
         click(R.id.air_presence_remote_ctrl_bottom_sub);
         DialogFragment keyboard = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
         View dialogView = keyboard.getView();
@@ -67,17 +72,15 @@ public class IdeaShareRemoteViewTest {
         dialogView.findViewById(R.id.air_presence_remote_keyboard_dialog_confirm).performClick();
         click(R.id.air_presence_remote_ctrl_edit_confirm);
 
-        assertEquals(Arrays.asList("text hello hub"), hub.sent);
+        assertEquals("hello hub", IdeaHub.get().getEditBoxText());
     }
 
     @Test
     public void textOver192CharactersIsRefused() {
-        HubRecorder hub = openPanel();
-
         panel.setInputText(new String(new char[193]).replace('\0', 'a'));
         click(R.id.air_presence_remote_ctrl_edit_confirm);
 
-        assertTrue(hub.sent.isEmpty());
+        assertNull(IdeaHub.get().getEditBoxText());
         assertEquals(activity.getString(R.string.air_presence_input_num_max_hint), ShadowToast.getTextOfLatestToast());
     }
 
