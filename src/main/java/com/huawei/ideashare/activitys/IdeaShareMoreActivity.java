@@ -67,6 +67,7 @@ import com.huawei.ideashare.util.PropertyLoader;
 import com.huawei.ideashare.util.RegionChecker;
 import com.huawei.ideashare.view.AirJustifyTextView;
 import com.huawei.ideashare.view.IdeaShareCameraControlView;
+import com.huawei.ideashare.view.IdeaShareRemoteView;
 import com.huawei.ideashare.view.ItemPopup;
 
 import java.io.BufferedWriter;
@@ -101,6 +102,8 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
     private int launchFlag = -1;
 
     private IdeaShareCameraControlView cameraControlWidget;
+
+    private IdeaShareRemoteView remoteControlWidget;
 
     private PresenceController airPresenceHelper = null;
 
@@ -600,6 +603,8 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
             initCallPopWindow();
             callPopup.showAsDropDown(callView, 100, 100);
             callNumberEditText.setText("");
+        } else if (resId == R.id.air_presence_call_confirm) {
+            onCallConfirmClicked();
         }
     }
 
@@ -1431,6 +1436,12 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
     }
 
     private void onRemoteHandler() {
+        if (remoteControlWidget == null) {
+            remoteControlWidget = new IdeaShareRemoteView(activityContext);
+            remoteControlWidget.setmRemoteCallback(this);
+            rootLayout.addView(remoteControlWidget);
+        }
+        remoteControlWidget.show();
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.huawei.ideashare.util.ConnectionLauncher;
 
 import ideahub.IdeaHub;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ public class IdeaShareRemoteActivityTest {
         Intent intent = new Intent().putExtra("callState", 2).putExtra("maxVolume", 21);
         screen = Robolectric.buildActivity(IdeaShareRemoteActivity.class, intent).setup().get();
         awaitHub();
+    }
+
+    // the hub's @Resetter is not run by Robolectric: leave a fresh hub to the next test
+    @After
+    public void resetHub() {
+        IdeaHub.reset();
     }
 
     @Test
