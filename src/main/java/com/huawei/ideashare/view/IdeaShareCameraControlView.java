@@ -126,6 +126,7 @@ public class IdeaShareCameraControlView extends RelativeLayout
         camCtrl.setCamState(camState);
         camCtrl.setCamPos(camPost);
         camCtrl.setCamSrc(camSrc);
+        cameraEventSink.sendCamControl(camCtrl);
     }
 
     private int mapKeyToCamAction(int viewId, WebCtrlKeyState webCtrlKeyState) {
