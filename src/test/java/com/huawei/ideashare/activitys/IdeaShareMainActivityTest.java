@@ -244,10 +244,10 @@ public class IdeaShareMainActivityTest {
         assertEquals(main.getString(R.string.ideashare_main_not_connected), state(main));
     }
 
-    private static void assertOpens(Activity main, int id, String screen) {
+    private static void assertOpens(Activity main, int id, Class<?> screen) {
         click(main, id);
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.huawei.ideashare.activitys." + screen, next.getComponent().getClassName());
+        assertEquals(screen.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -263,12 +263,12 @@ public class IdeaShareMainActivityTest {
         IdeaShareMainActivity main = mainAfterConnecting(IdeaHub.get().code());
         hubAnswers();
 
-        assertOpens(main, R.id.ideashare_main_more, "MoreMenuActivity");
-        assertOpens(main, R.id.ideashare_main_help, "GuideHelpMenuActivity");
+        assertOpens(main, R.id.ideashare_main_more, MoreMenuActivity.class);
+        assertOpens(main, R.id.ideashare_main_help, GuideHelpMenuActivity.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ideashare_main_remote).getVisibility());
         click(main, R.id.ideashare_main_remote);
         Intent remote = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.huawei.ideashare.activitys.IdeaShareRemoteActivity", remote.getComponent().getClassName());
+        assertEquals(IdeaShareRemoteActivity.class.getName(), remote.getComponent().getClassName());
         assertEquals(2, remote.getIntExtra("callState", 0));
         assertEquals(21, remote.getIntExtra("maxVolume", 0));
 
