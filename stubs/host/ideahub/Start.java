@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone that runs the app: starts it in Robolectric as Android would (the Application from the
  * manifest, then the launcher activity), follows the activities and services it starts, plays the user's steps and
- * prints what the screen shows, with a PNG screenshot of each screen under target/screens/.
+ * prints what the screen shows and what the stand-in hub holds, with a PNG screenshot of each screen under
+ * target/screens/.
  *
  * Steps (one argument, separated by ';'):
  *   click:ID        tap the view with that id (resource entry name)
@@ -9,6 +10,7 @@
  *   back            press back
  *   wait:MS         let MS milliseconds pass (background answers arrive)
  *   start:CLASS     start an activity of the app by class name (as another app or the system would)
+ *   launch          tap the app's icon again (the launcher activity, in the same process)
  */
 package ideahub;
 
@@ -18,9 +20,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,13 +41,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class Start {
     public static void main(String[] args) {
@@ -50,7 +59,8 @@ public class Start {
         System.setProperty("start.steps", args.length > 0 ? args[0] : "");
         Result result = JUnitCore.runClasses(Phone.class);
         for (Failure failure : result.getFailures()) {
-            System.out.println("FAILED: " + failure.getTrace());
+            String[] trace = failure.getTrace().split("\n");
+            System.out.println("FAILED: " + String.join("\n", java.util.Arrays.copyOf(trace, Math.min(4, trace.length))));
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -63,12 +73,16 @@ public class Start {
 
         private int screenCount;
 
+        private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
+
+        private final Set<Activity> stopped = new HashSet<>();
+
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("started " + app.getClass().getName());
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            startActivity(launch);
+            SystemUi.playbackInRealTime();
+            launch();
             settle(300);
             show();
             for (String step : System.getProperty("start.steps", "").split(";")) {
@@ -93,12 +107,19 @@ public class Start {
             } else if (step.startsWith("text:")) {
                 String[] parts = step.substring(5).split("=", 2);
                 ((TextView) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
+            } else if (step.equals("launch")) {
+                launch();
             } else if (step.startsWith("start:")) {
                 Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), step.substring(6));
                 startActivity(intent);
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
+        }
+
+        private void launch() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         }
 
         private View find(String idName) {
@@ -132,7 +153,7 @@ public class Start {
         private void settle(long millis) throws Exception {
             long end = System.currentTimeMillis() + millis;
             do {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 followStarts();
                 Thread.sleep(20);
             } while (System.currentTimeMillis() < end);
@@ -145,7 +166,7 @@ public class Start {
             Application app = RuntimeEnvironment.getApplication();
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                startActivity(intent);
+                route(intent);
             }
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(
@@ -156,12 +177,75 @@ public class Start {
             for (int i = activities.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> controller = activities.get(i);
                 Activity activity = controller.get();
+                ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+                if (asked != null && answered.add(asked)) {
+                    allowPermissions(activity, asked);
+                }
+                ShadowActivity.IntentForResult forResult;
+                while ((forResult = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                    if (!isApps(forResult.intent)) {
+                        answerForSystem(activity, forResult.intent);
+                    }
+                }
                 while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-                    startActivity(intent);
+                    route(intent);
                 }
                 if (activity.isFinishing() && !activity.isDestroyed()) {
-                    controller.pause().stop().destroy();
+                    end(controller);
                 }
+            }
+            ActivityController<? extends Activity> top = topController();
+            if (top != null && stopped.remove(top.get())) {
+                top.restart().resume();
+            }
+        }
+
+        /** Ends an activity: paused and stopped unless it already is, then destroyed. */
+        private void end(ActivityController<? extends Activity> controller) {
+            if (!stopped.remove(controller.get())) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+            activities.remove(controller);
+        }
+
+        private ActivityController<? extends Activity> topController() {
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                if (!activities.get(i).get().isFinishing()) {
+                    return activities.get(i);
+                }
+            }
+            return null;
+        }
+
+        private boolean isApps(Intent intent) {
+            ComponentName component = intent.getComponent();
+            return component != null
+                && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
+        }
+
+        private void route(Intent intent) throws Exception {
+            if (isApps(intent)) {
+                startActivity(intent);
+            } else {
+                System.out.println("opens outside the app: " + intent);
+            }
+        }
+
+        /** The system's permission dialog: the user allows. */
+        private void allowPermissions(Activity activity, ShadowActivity.PermissionsRequest asked) {
+            System.out.println("  user allows " + String.join(", ", asked.requestedPermissions));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] results = new int[asked.requestedPermissions.length];
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        }
+
+        /** The system's screens: the screen-capture consent is allowed, as the user would. */
+        private void answerForSystem(Activity activity, Intent intent) {
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getClassName().contains("MediaProjectionPermission")) {
+                System.out.println("  user allows screen capture");
+                shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, SystemUi.allowScreenCapture());
             }
         }
 
@@ -170,15 +254,33 @@ public class Start {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 intent.getComponent().getClassName());
             System.out.println("activity " + type.getSimpleName());
-            for (ActivityController<? extends Activity> controller : activities) {
-                Activity running = controller.get();
-                if (running.getClass() == type && !running.isDestroyed()
-                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0);
+            for (int i = 0; i < activities.size(); i++) {
+                ActivityController<? extends Activity> controller = activities.get(i);
+                if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && controller.get().getClass() == type
+                    && !controller.get().isFinishing()) {
+                    // a single-task activity comes to the front: the ones above it end
+                    while (activities.size() > i + 1) {
+                        ActivityController<? extends Activity> above = activities.get(activities.size() - 1);
+                        above.get().finish();
+                        end(above);
+                    }
+                    if (stopped.remove(controller.get())) {
+                        controller.restart();
+                    }
                     controller.newIntent(intent).resume();
                     return;
                 }
             }
+            ActivityController<? extends Activity> previous = topController();
+            if (previous != null && !stopped.contains(previous.get())) {
+                previous.pause();
+            }
             activities.add(Robolectric.buildActivity(type, intent).setup());
+            if (previous != null && stopped.add(previous.get())) {
+                previous.stop();
+            }
         }
 
         private void show() throws IOException {
@@ -192,6 +294,12 @@ public class Start {
                 root = dialog.getWindow().getDecorView();
                 print(root);
             }
+            IdeaHub hub = IdeaHub.get();
+            System.out.println("hub " + hub.name() + ": connected=" + hub.isConnected() + " call=" + hub.getCallState()
+                + " mic=" + hub.getMicState() + " video=" + hub.getVideoState() + " speaker=" + hub.getSpeakerState()
+                + " volume=" + hub.getVolume() + " key=" + hub.getLastKeyCode() + " camera=" + hub.getLastCamCommand()
+                + " text=" + hub.getEditBoxText() + " dialled=" + hub.getDialledNumber() + " audio="
+                + hub.getAudioBytes() + "B upload=" + hub.getUploadedFile());
             File dir = new File("target/screens");
             dir.mkdirs();
             File png = new File(dir, String.format("%02d-%s.png", screenCount++, activity.getClass().getSimpleName()));
@@ -205,7 +313,7 @@ public class Start {
         }
 
         private void print(View view) {
-            if (view.getVisibility() != View.VISIBLE) {
+            if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
                 return;
             }
             String id = view.getId() > 0 ? name(view) : null;

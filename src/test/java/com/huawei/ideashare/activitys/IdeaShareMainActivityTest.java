@@ -14,11 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.media.AudioManager;
-import android.media.audiopolicy.AudioPolicy;
-import android.media.projection.IMediaProjection;
-import android.os.Binder;
-import android.os.IInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -34,13 +29,13 @@ import com.huawei.ideashare.service.AudioCaptureService;
 import com.huawei.ideashare.service.NotificationService;
 import com.huawei.ideashare.util.ConnectionLauncher;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import ideahub.IdeaHub;
+import ideahub.SystemUi;
 
 import ralbelor.object.ConfCtrlCMD;
 
@@ -51,10 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdeaShareMainActivityTest {
@@ -136,35 +127,7 @@ public class IdeaShareMainActivityTest {
         assertEquals(main.getString(R.string.ideashare_main_connect_failed), state(main));
     }
 
-    // The capture permission's answer as the system gives it: a projection token the hub may take audio from
-    private static Intent captureGrant() {
-        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-            new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> method.getReturnType() == boolean.class);
-        Binder token = new Binder() {
-            @Override
-            public IInterface queryLocalInterface(String descriptor) {
-                return projection;
-            }
-        };
-        Intent data = new Intent();
-        data.putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
-        return data;
-    }
-
-    /**
-     * The host has no audio policy service: the playback-capture policy registers as the system would.
-     */
-    @Implements(AudioManager.class)
-    public static class ShadowPlaybackCapture extends ShadowAudioManager {
-        @Implementation
-        protected static int registerAudioPolicyStatic(AudioPolicy policy) {
-            policy.setRegistration("playbackCapture");
-            return AudioManager.SUCCESS;
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowPlaybackCapture.class)
     public void sharingRunsNotificationAndAudioUntilStopTransmission() throws Exception {
         installed();
         AppConfig config = AppConfig.getInstance();
@@ -179,7 +142,7 @@ public class IdeaShareMainActivityTest {
 
         click(main, R.id.ideashare_main_share);
         Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, captureGrant());
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, SystemUi.allowScreenCapture());
 
         assertTrue(config.isSharing());
         Intent notify = shadowOf(app).getNextStartedService();
