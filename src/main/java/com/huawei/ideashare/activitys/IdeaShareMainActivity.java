@@ -323,6 +323,7 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
                 String cmdId = ((ConfCtrlCMD) object).getCmdId();
                 if ("3".equals(cmdId) || "5".equals(cmdId)) {
                     onCallStateChanged(0);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("IdeaShareRemoteActivity.finish"));
                 }
                 break;
             case 100028:
