@@ -11,6 +11,11 @@
  *   wait:MS         let MS milliseconds pass (background answers arrive)
  *   start:CLASS     start an activity of the app by class name (as another app or the system would)
  *   launch          tap the app's icon again (the launcher activity, in the same process)
+ *   tap:ID,X,Y      touch the view with that id at (X, Y) in its own pixels
+ *   mirror:TYPE,AUTH  the IdeaShare SDK's host connects to the hub (mirror control type, this phone's rights) and
+ *                   starts mirror control with them
+ *   hub-cancel-mirror  the hub cancels the mirror on its side
+ * System property start.qualifiers gives the device (Robolectric qualifiers, e.g. xlarge for a tablet).
  */
 package ideahub;
 
@@ -27,9 +32,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.huawei.idea.ideasharesdk.activity.MirrorControlActivity;
+import com.huawei.idea.ideasharesdk.object.ShareAppCastAuthInfo;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -80,6 +90,10 @@ public class Start {
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            String qualifiers = System.getProperty("start.qualifiers");
+            if (qualifiers != null) {
+                RuntimeEnvironment.setQualifiers(qualifiers);
+            }
             System.out.println("started " + app.getClass().getName());
             SystemUi.playbackInRealTime();
             launch();
@@ -107,6 +121,24 @@ public class Start {
             } else if (step.startsWith("text:")) {
                 String[] parts = step.substring(5).split("=", 2);
                 ((TextView) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
+            } else if (step.startsWith("tap:")) {
+                String[] parts = step.substring(4).split(",");
+                View view = find(parts[0]);
+                float x = Float.parseFloat(parts[1]);
+                float y = Float.parseFloat(parts[2]);
+                long now = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                settle(100);
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+            } else if (step.startsWith("mirror:")) {
+                String[] parts = step.substring(7).split(",");
+                ShareAppCastAuthInfo authInfo = ShadowIdeaShareSdkJni.connect(Integer.parseInt(parts[0]),
+                    Integer.parseInt(parts[1]));
+                settle(100);
+                startActivity(new Intent(RuntimeEnvironment.getApplication(), MirrorControlActivity.class)
+                    .putExtra("shareAppCastAuthInfo", authInfo));
+            } else if (step.equals("hub-cancel-mirror")) {
+                ShadowIdeaShareSdkJni.cancelMirror();
             } else if (step.equals("launch")) {
                 launch();
             } else if (step.startsWith("start:")) {
@@ -293,6 +325,17 @@ public class Start {
                 System.out.println("-- dialog");
                 root = dialog.getWindow().getDecorView();
                 print(root);
+            }
+            if (activity instanceof MirrorControlActivity) {
+                int[] touch = ShadowIdeaShareSdkJni.getLastTouch();
+                System.out.println("hub mirror: mirroring=" + ShadowIdeaShareSdkJni.isMirroring() + " micMuted="
+                    + ShadowIdeaShareSdkJni.isMicMuted() + " cameraOff=" + ShadowIdeaShareSdkJni.isCameraOff()
+                    + " volume=" + ShadowIdeaShareSdkJni.getVolume() + " brightness="
+                    + ShadowIdeaShareSdkJni.getBrightness() + " screen=" + ShadowIdeaShareSdkJni.getProjectedScreen()
+                    + " pageDepth=" + ShadowIdeaShareSdkJni.getPageDepth() + " annotations="
+                    + ShadowIdeaShareSdkJni.getAnnotations() + " inCall=" + ShadowIdeaShareSdkJni.isInCall()
+                    + " lastTouch=" + java.util.Arrays.toString(touch) + " roomPcRights="
+                    + ShadowIdeaShareSdkJni.getClientAuth(ShadowIdeaShareSdkJni.ROOM_PC_ID));
             }
             IdeaHub hub = IdeaHub.get();
             System.out.println("hub " + hub.name() + ": connected=" + hub.isConnected() + " call=" + hub.getCallState()
