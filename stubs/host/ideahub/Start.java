@@ -6,7 +6,7 @@
  *
  * Steps (one argument, separated by ';'):
  *   click:ID        tap the view with that id (resource entry name)
- *   text:ID=VALUE   type VALUE into the view with that id
+ *   text:ID=VALUE   type VALUE into the view with that id ({sms}: the verification code the hub texted)
  *   back            press back
  *   wait:MS         let MS milliseconds pass (background answers arrive)
  *   start:CLASS     start an activity of the app by class name (as another app or the system would)
@@ -15,6 +15,7 @@
  *   mirror:TYPE,AUTH  the IdeaShare SDK's host connects to the hub (mirror control type, this phone's rights) and
  *                   starts mirror control with them
  *   hub-cancel-mirror  the hub cancels the mirror on its side
+ *   item:TEXT       tap the list item showing TEXT in the open popup list
  * System property start.qualifiers gives the device (Robolectric qualifiers, e.g. xlarge for a tablet).
  */
 package ideahub;
@@ -36,6 +37,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.huawei.idea.ideasharesdk.activity.MirrorControlActivity;
@@ -120,7 +123,8 @@ public class Start {
                 find(step.substring(6)).performClick();
             } else if (step.startsWith("text:")) {
                 String[] parts = step.substring(5).split("=", 2);
-                ((TextView) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
+                String value = parts.length > 1 ? parts[1] : "";
+                ((TextView) find(parts[0])).setText(value.replace("{sms}", String.valueOf(IdeaHub.get().getPinCode())));
             } else if (step.startsWith("tap:")) {
                 String[] parts = step.substring(4).split(",");
                 View view = find(parts[0]);
@@ -137,6 +141,16 @@ public class Start {
                 settle(100);
                 startActivity(new Intent(RuntimeEnvironment.getApplication(), MirrorControlActivity.class)
                     .putExtra("shareAppCastAuthInfo", authInfo));
+            } else if (step.startsWith("item:")) {
+                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                ListView list = findList(popup.getContentView());
+                for (int i = 0; i < list.getCount(); i++) {
+                    if (step.substring(5).equals(String.valueOf(list.getItemAtPosition(i)))) {
+                        list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("no item " + step.substring(5));
             } else if (step.equals("hub-cancel-mirror")) {
                 ShadowIdeaShareSdkJni.cancelMirror();
             } else if (step.equals("launch")) {
@@ -147,6 +161,21 @@ public class Start {
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
+        }
+
+        private ListView findList(View view) {
+            if (view instanceof ListView) {
+                return (ListView) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    ListView list = findList(((ViewGroup) view).getChildAt(i));
+                    if (list != null) {
+                        return list;
+                    }
+                }
+            }
+            return null;
         }
 
         private void launch() throws Exception {
@@ -321,6 +350,11 @@ public class Start {
             View root = activity.getWindow().getDecorView();
             Dialog dialog = ShadowDialog.getLatestDialog();
             print(root);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup != null && popup.isShowing()) {
+                System.out.println("-- popup");
+                print(popup.getContentView());
+            }
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("-- dialog");
                 root = dialog.getWindow().getDecorView();
@@ -342,7 +376,7 @@ public class Start {
                 + " mic=" + hub.getMicState() + " video=" + hub.getVideoState() + " speaker=" + hub.getSpeakerState()
                 + " volume=" + hub.getVolume() + " key=" + hub.getLastKeyCode() + " camera=" + hub.getLastCamCommand()
                 + " text=" + hub.getEditBoxText() + " dialled=" + hub.getDialledNumber() + " audio="
-                + hub.getAudioBytes() + "B upload=" + hub.getUploadedFile());
+                + hub.getAudioBytes() + "B pinCode=" + hub.getPinCode() + " upload=" + hub.getUploadedFile());
             File dir = new File("target/screens");
             dir.mkdirs();
             File png = new File(dir, String.format("%02d-%s.png", screenCount++, activity.getClass().getSimpleName()));
