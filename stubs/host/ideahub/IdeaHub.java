@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the IdeaHub conference screen behind the native projection engine: it keeps its own conference
+ * state and what it was last sent, and answers the engine's calls through processNotifyCallback, from a thread of
+ * its own, with the message types and XML elements TupRalbeLorManager reads.
+ * Settings (system properties): ideahub.code (projection code, default 123456), ideahub.name (default IdeaHub),
+ * ideahub.reachable (false: the hub never answers), ideahub.type (terminal type, default empty),
+ * ideahub.solution (air solution version, default 1.0),
+ * ideahub.appVersion / ideahub.appUrl (client package it offers, default none).
+ */
 package ideahub;
 
 import java.io.File;
@@ -13,15 +22,6 @@ import java.util.concurrent.TimeoutException;
 import ralbelor.sdk.TupParser;
 import ralbelor.sdk.TupRalbeLorManager;
 
-/**
- * Stand-in for the IdeaHub conference screen behind the native projection engine: it keeps its own conference
- * state and what it was last sent, and answers the engine's calls through processNotifyCallback, from a thread of
- * its own, with the message types and XML elements TupRalbeLorManager reads.
- * Settings (system properties): ideahub.code (projection code, default 123456), ideahub.name (default IdeaHub),
- * ideahub.reachable (false: the hub never answers), ideahub.type (terminal type, default empty),
- * ideahub.solution (air solution version, default 1.0),
- * ideahub.appVersion / ideahub.appUrl (client package it offers, default none).
- */
 public final class IdeaHub {
     private static final long PIN_CODE_INTERVAL_MS = 60_000L;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the IdeaShare SDK engine (the natives of IdeaShareSdkJni) and the IdeaHub behind it: keeps a small
+ * hub state, answers the SDK's calls from it and reports every change back through processNotifyCallback, in the
+ * message format the SDK parses. The video decoder is absent: the render view stays blank.
+ */
 package ideahub;
 
 import com.huawei.idea.ideasharesdk.jni.IdeaShareSdkJni;
@@ -15,11 +20,6 @@ import org.robolectric.annotation.RealObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the IdeaShare SDK engine (the natives of IdeaShareSdkJni) and the IdeaHub behind it: keeps a small
- * hub state, answers the SDK's calls from it and reports every change back through processNotifyCallback, in the
- * message format the SDK parses. The video decoder is absent: the render view stays blank.
- */
 @Implements(IdeaShareSdkJni.class)
 public class ShadowIdeaShareSdkJni {
     /** Size of the hub screen, which is also the size of the mirrored video. */

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the native side of com.huawei.om.JniService (in the engine's libraries): the phone's network
+ * reaches the IdeaHub stand-in.
+ */
 package ideahub;
 
 import com.huawei.om.JniService;
@@ -6,10 +10,6 @@ import com.huawei.om.network.NetworkData;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native side of com.huawei.om.JniService (in the engine's libraries): the phone's network
- * reaches the IdeaHub stand-in.
- */
 @Implements(value = JniService.class, isInAndroidSdk = false)
 public class ShadowJniService {
     @Implementation

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the native projection engine (libtup_air_client and the libraries TupRalbeLorManager.loadLib
+ * loads): its natives go to the in-process IdeaHub, which answers through processNotifyCallback.
+ * Natives not listed here do nothing and return 0.
+ */
 package ideahub;
 
 import org.robolectric.annotation.Implementation;
@@ -7,11 +12,6 @@ import org.robolectric.annotation.Resetter;
 
 import ralbelor.sdk.TupRalbeLorManager;
 
-/**
- * Stand-in for the native projection engine (libtup_air_client and the libraries TupRalbeLorManager.loadLib
- * loads): its natives go to the in-process IdeaHub, which answers through processNotifyCallback.
- * Natives not listed here do nothing and return 0.
- */
 @Implements(value = TupRalbeLorManager.class, isInAndroidSdk = false)
 public class ShadowTupRalbeLorManager {
     @RealObject

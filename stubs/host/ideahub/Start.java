@@ -345,6 +345,10 @@ public class Start {
         }
 
         private void show() throws IOException {
+            if (topController() == null) {
+                System.out.println("== the phone's home screen (no screen of the app)");
+                return;
+            }
             Activity activity = top();
             System.out.println("== " + activity.getClass().getSimpleName());
             View root = activity.getWindow().getDecorView();

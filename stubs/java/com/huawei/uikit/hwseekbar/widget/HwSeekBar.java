@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Huawei UI kit HwSeekBar: a plain SeekBar whose listener is given the HwSeekBar.
+ */
 package com.huawei.uikit.hwseekbar.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-/**
- * Stand-in for the Huawei UI kit HwSeekBar: a plain SeekBar whose listener is given the HwSeekBar.
- */
 public class HwSeekBar extends SeekBar {
     public HwSeekBar(Context context) {
         super(context);
