@@ -71,7 +71,7 @@ public class AirFlashActivity extends Activity implements PresenceCallback {
                     timedOut = true;
 
                     AppConfig.getInstance().connected = false;
-                    AppConfig.getInstance().connecting = true;
+                    AppConfig.getInstance().connecting = false;
                     goToMainActivity();
 
                 } catch (Exception e) {

@@ -112,5 +112,6 @@ public class AirFlashActivityTest {
         }
         assertOpensMain(flash);
         assertFalse(AppConfig.getInstance().connected);
+        assertFalse(AppConfig.getInstance().connecting);
     }
 }
