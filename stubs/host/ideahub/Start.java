@@ -5,16 +5,18 @@
  * target/screens/.
  *
  * Steps (one argument, separated by ';'):
- *   click:ID        tap the view with that id (resource entry name)
+ *   click:ID        tap the view with that id (resource entry name) that the user sees
  *   text:ID=VALUE   type VALUE into the view with that id ({sms}: the verification code the hub texted)
  *   back            press back
  *   wait:MS         let MS milliseconds pass (background answers arrive)
  *   start:CLASS     start an activity of the app by class name (as another app or the system would)
  *   launch          tap the app's icon again (the launcher activity, in the same process)
  *   tap:ID,X,Y      touch the view with that id at (X, Y) in its own pixels
+ *   swipe:ID        drag a finger from right to left across the view with that id (pages forward)
  *   mirror:TYPE,AUTH  the IdeaShare SDK's host connects to the hub (mirror control type, this phone's rights) and
  *                   starts mirror control with them
  *   hub-cancel-mirror  the hub cancels the mirror on its side
+ *   hub-drop-link   the hub loses the phone and reports the link down
  *   item:TEXT       tap the list item showing TEXT in the open popup list
  * System property start.qualifiers gives the device (Robolectric qualifiers, e.g. xlarge for a tablet).
  */
@@ -56,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +73,8 @@ public class Start {
     public static void main(String[] args) {
         // the phone runs in Robolectric's own class loader: hand the steps on as a system property
         System.setProperty("start.steps", args.length > 0 ? args[0] : "");
+        // a service the app binds is created and hands its binder on, as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
         Result result = JUnitCore.runClasses(Phone.class);
         for (Failure failure : result.getFailures()) {
             String[] trace = failure.getTrace().split("\n");
@@ -85,6 +90,8 @@ public class Start {
         private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
         private int screenCount;
+
+        private int toastCount;
 
         private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
 
@@ -134,6 +141,17 @@ public class Start {
                 view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                 settle(100);
                 view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+            } else if (step.startsWith("swipe:")) {
+                View view = find(step.substring(6));
+                float y = view.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f,
+                    y, 0));
+                for (int i = 1; i <= 10; i++) {
+                    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i,
+                        i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, view.getWidth() * (0.9f - 0.08f * i),
+                        y, 0));
+                }
             } else if (step.startsWith("mirror:")) {
                 String[] parts = step.substring(7).split(",");
                 ShareAppCastAuthInfo authInfo = ShadowIdeaShareSdkJni.connect(Integer.parseInt(parts[0]),
@@ -153,6 +171,9 @@ public class Start {
                 throw new IllegalArgumentException("no item " + step.substring(5));
             } else if (step.equals("hub-cancel-mirror")) {
                 ShadowIdeaShareSdkJni.cancelMirror();
+            } else if (step.equals("hub-drop-link")) {
+                // reported as the hub's answer to a disconnect
+                IdeaHub.get().disconnect();
             } else if (step.equals("launch")) {
                 launch();
             } else if (step.startsWith("start:")) {
@@ -183,21 +204,47 @@ public class Start {
             startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         }
 
+        /** The view with that id in the open dialog, popup or screen: the one the user sees, else any. */
         private View find(String idName) {
             Activity activity = top();
             int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+            List<View> roots = new ArrayList<>();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = null;
             if (dialog != null && dialog.isShowing()) {
-                view = dialog.findViewById(id);
+                roots.add(dialog.getWindow().getDecorView());
             }
-            if (view == null) {
-                view = activity.findViewById(id);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup != null && popup.isShowing()) {
+                roots.add(popup.getContentView());
             }
-            if (view == null) {
-                throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
+            roots.add(activity.getWindow().getDecorView());
+            for (boolean seen : new boolean[] {true, false}) {
+                for (View root : roots) {
+                    View view = find(root, id, seen);
+                    if (view != null) {
+                        return view;
+                    }
+                }
             }
-            return view;
+            throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+
+        private View find(View view, int id, boolean seen) {
+            if (seen && (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()))) {
+                return null;
+            }
+            if (view.getId() == id) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = find(((ViewGroup) view).getChildAt(i), id, seen);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
         }
 
         private Activity top() {
@@ -351,18 +398,26 @@ public class Start {
             }
             Activity activity = top();
             System.out.println("== " + activity.getClass().getSimpleName());
-            View root = activity.getWindow().getDecorView();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            print(root);
+            boolean dialogShown = dialog != null && dialog.isShowing();
+            View root = dialogShown ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            // the screen draws its frame (scrolls step on) before the user reads it
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            print(activity.getWindow().getDecorView());
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if (popup != null && popup.isShowing()) {
                 System.out.println("-- popup");
                 print(popup.getContentView());
             }
-            if (dialog != null && dialog.isShowing()) {
+            if (dialogShown) {
                 System.out.println("-- dialog");
-                root = dialog.getWindow().getDecorView();
                 print(root);
+            }
+            if (ShadowToast.shownToastCount() > toastCount) {
+                toastCount = ShadowToast.shownToastCount();
+                System.out.println("-- toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
             }
             if (activity instanceof MirrorControlActivity) {
                 int[] touch = ShadowIdeaShareSdkJni.getLastTouch();
@@ -384,9 +439,6 @@ public class Start {
             File dir = new File("target/screens");
             dir.mkdirs();
             File png = new File(dir, String.format("%02d-%s.png", screenCount++, activity.getClass().getSimpleName()));
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
-                Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
