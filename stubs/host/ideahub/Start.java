@@ -68,6 +68,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 public class Start {
     public static void main(String[] args) {
@@ -161,7 +162,7 @@ public class Start {
                     .putExtra("shareAppCastAuthInfo", authInfo));
             } else if (step.startsWith("item:")) {
                 PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                ListView list = findList(popup.getContentView());
+                ListView list = (ListView) find(popup.getContentView(), view -> view instanceof ListView, false);
                 for (int i = 0; i < list.getCount(); i++) {
                     if (step.substring(5).equals(String.valueOf(list.getItemAtPosition(i)))) {
                         list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
@@ -182,21 +183,6 @@ public class Start {
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
-        }
-
-        private ListView findList(View view) {
-            if (view instanceof ListView) {
-                return (ListView) view;
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    ListView list = findList(((ViewGroup) view).getChildAt(i));
-                    if (list != null) {
-                        return list;
-                    }
-                }
-            }
-            return null;
         }
 
         private void launch() throws Exception {
@@ -220,7 +206,7 @@ public class Start {
             roots.add(activity.getWindow().getDecorView());
             for (boolean seen : new boolean[] {true, false}) {
                 for (View root : roots) {
-                    View view = find(root, id, seen);
+                    View view = find(root, candidate -> candidate.getId() == id, seen);
                     if (view != null) {
                         return view;
                     }
@@ -229,16 +215,17 @@ public class Start {
             throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
         }
 
-        private View find(View view, int id, boolean seen) {
+        /** The first view in the tree that matches, among those the user sees if seen. */
+        private View find(View view, Predicate<View> match, boolean seen) {
             if (seen && (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()))) {
                 return null;
             }
-            if (view.getId() == id) {
+            if (match.test(view)) {
                 return view;
             }
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    View found = find(((ViewGroup) view).getChildAt(i), id, seen);
+                    View found = find(((ViewGroup) view).getChildAt(i), match, seen);
                     if (found != null) {
                         return found;
                     }
