@@ -416,7 +416,7 @@ public class DeviceLayerCapture {
                         mCameraDevice = null;
                         eLog(TAG, "onDisconnected error");
                         synchronized (openCameraLock) {
-                            isOpenSuccess[0] = true;
+                            isOpenSuccess[0] = false;
                             openCameraLock.notify();
                         }
                     }
