@@ -740,7 +740,6 @@ public class DeviceLayerCapture {
             }
             if (mOrientationEventListener != null && mIsOrientationEventListenerEnable) {
                 mOrientationEventListener.disable();
-                mOrientationEventListener = null;
             }
             mIsOrientationEventListenerEnable = false;
             return 0;
