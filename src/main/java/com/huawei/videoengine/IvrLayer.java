@@ -207,6 +207,7 @@ public class IvrLayer {
 
     public int csnOverlay() {
         if (!thread.isAlive() && isTimeCount) {
+            thread = new CountingThread();
             thread.start();
         }
 
@@ -292,5 +293,6 @@ public class IvrLayer {
             thread.interrupt();
             VideoLog.iLog(TAG, "thread interrupt");
         }
+        isTimeCount = false;
     }
 }
