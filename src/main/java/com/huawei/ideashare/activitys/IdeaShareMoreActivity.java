@@ -1100,8 +1100,8 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
             cameraControlWidget.hide();
             return;
         }
-        if ((cameraControlWidget != null) && (cameraControlWidget.isShowing())) {
-            cameraControlWidget.hide();
+        if ((remoteControlWidget != null) && (remoteControlWidget.isShowing())) {
+            remoteControlWidget.hide();
             return;
         }
         super.onBackPressed();

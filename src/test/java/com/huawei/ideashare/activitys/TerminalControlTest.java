@@ -1,6 +1,7 @@
 package com.huawei.ideashare.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,16 @@ public class TerminalControlTest {
         awaitHub();
 
         assertEquals("01012345", IdeaHub.get().getDialledNumber());
+    }
+
+    @Test
+    public void backClosesTheRemotePanelBeforeThePage() {
+        click(page.findViewById(R.id.air_presence_remote));
+
+        page.onBackPressed();
+
+        assertEquals(View.GONE, page.findViewById(R.id.air_presence_include_remote).getVisibility());
+        assertFalse(page.isFinishing());
     }
 
     @Test
