@@ -400,7 +400,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         if ((confirmDialog2 != null) && (confirmDialog2.isShowing())) {
             confirmDialog2.dismiss();
         }
-        dismissActionDialog();
+        dismissConfirmDialog();
     }
 
     private void startCallRequest(String phoneNumber) {

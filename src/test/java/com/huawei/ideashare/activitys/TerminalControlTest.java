@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -134,6 +136,21 @@ public class TerminalControlTest {
         awaitHub();
 
         assertEquals("01012345", IdeaHub.get().getDialledNumber());
+    }
+
+    @Test
+    public void confirmingTheCallsCancelClosesItsDialogs() {
+        click(page.findViewById(R.id.air_presence_call));
+        View numberPad = shadowOf(IdeaShareApp.getInstance()).getLatestPopupWindow().getContentView();
+        ((EditText) numberPad.findViewById(R.id.air_presence_call_num_input_edit)).setText("01012345");
+        click(numberPad.findViewById(R.id.air_presence_call_confirm));
+        Dialog calling = ShadowDialog.getLatestDialog();
+        click(calling.findViewById(R.id.air_presence_calling_cancel));
+        Dialog cancelCall = ShadowDialog.getLatestDialog();
+        click(cancelCall.findViewById(R.id.air_presence_dialog_confirm));
+
+        assertFalse(calling.isShowing());
+        assertFalse(cancelCall.isShowing());
     }
 
     @Test
