@@ -542,7 +542,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
     }
 
     private void handleAboutViewClick(final int resId) {
-        if (resId == R.id.air_presence_setting_sound_back_img) {
+        if (resId == R.id.air_presence_setting_sound_back_img || resId == R.id.air_presence_setting_eua_back_img) {
             Logger.d("on about view setting mailbox back clicked");
             finish();
         }

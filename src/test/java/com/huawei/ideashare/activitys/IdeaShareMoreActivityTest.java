@@ -145,6 +145,15 @@ public class IdeaShareMoreActivityTest {
     }
 
     @Test
+    public void customerExperienceBackArrowLeavesThePage() {
+        IdeaShareMoreActivity page = open(3);
+
+        click(page, R.id.air_presence_setting_eua_back_img);
+
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     @Config(qualifiers = "large")
     public void logUploadWalksItsStepsAgainstTheHub() throws Exception {
         IdeaShareMoreActivity page = open(8);
