@@ -400,7 +400,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         if ((confirmDialog2 != null) && (confirmDialog2.isShowing())) {
             confirmDialog2.dismiss();
         }
-        dismissActionDialog();
+        dismissConfirmDialog();
     }
 
     private void startCallRequest(String phoneNumber) {
@@ -542,7 +542,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
     }
 
     private void handleAboutViewClick(final int resId) {
-        if (resId == R.id.air_presence_setting_sound_back_img) {
+        if (resId == R.id.air_presence_setting_sound_back_img || resId == R.id.air_presence_setting_eua_back_img) {
             Logger.d("on about view setting mailbox back clicked");
             finish();
         }
@@ -1100,8 +1100,8 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
             cameraControlWidget.hide();
             return;
         }
-        if ((cameraControlWidget != null) && (cameraControlWidget.isShowing())) {
-            cameraControlWidget.hide();
+        if ((remoteControlWidget != null) && (remoteControlWidget.isShowing())) {
+            remoteControlWidget.hide();
             return;
         }
         super.onBackPressed();
