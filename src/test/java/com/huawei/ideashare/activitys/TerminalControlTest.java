@@ -3,10 +3,12 @@ package com.huawei.ideashare.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -97,6 +99,14 @@ public class TerminalControlTest {
         int micState = AppConfig.getInstance().cameraEventSink.micState;
         click(page.findViewById(R.id.air_presence_remote_ctrl_mic));
         assertEquals(String.valueOf(1 - micState), IdeaHub.get().getMicState());
+    }
+
+    @Test
+    public void remoteKeysShowAboveTheTextBox() {
+        click(page.findViewById(R.id.air_presence_remote));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(page.findViewById(R.id.air_presence_remote_ctrl_up).getGlobalVisibleRect(new Rect()));
     }
 
     @Test
