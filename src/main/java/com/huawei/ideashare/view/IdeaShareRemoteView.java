@@ -185,7 +185,7 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
         keyCodeMap.put(R.id.air_presence_keyboard_number_star_image, KeyEvent.KEYCODE_STAR);
         keyCodeMap.put(R.id.air_presence_keyboard_number_sharp_image, KeyEvent.KEYCODE_POUND);
         // 删除键和返回键的keycode
-        keyCodeMap.put(R.id.air_presence_remote_keyboard_delete_button, KeyEvent.KEYCODE_BACK);
+        keyCodeMap.put(R.id.air_presence_remote_keyboard_delete_button, KeyEvent.KEYCODE_DEL);
         keyCodeMap.put(R.id.air_presence_remote_ctrl_back, KeyEvent.KEYCODE_BACK);
         // 四个箭头键的键码
         keyCodeMap.put(R.id.air_presence_remote_ctrl_up, KeyEvent.KEYCODE_DPAD_UP);

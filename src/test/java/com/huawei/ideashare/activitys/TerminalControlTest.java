@@ -91,6 +91,8 @@ public class TerminalControlTest {
         assertEquals(KeyEvent.KEYCODE_VOLUME_DOWN, IdeaHub.get().getLastKeyCode());
         press(R.id.air_presence_keyboard_number_7_image);
         assertEquals(KeyEvent.KEYCODE_7, IdeaHub.get().getLastKeyCode());
+        press(R.id.air_presence_remote_keyboard_delete_button);
+        assertEquals(KeyEvent.KEYCODE_DEL, IdeaHub.get().getLastKeyCode());
         click(page.findViewById(R.id.air_presence_remote_ctrl_ok));
         assertEquals(KeyEvent.KEYCODE_DPAD_CENTER, IdeaHub.get().getLastKeyCode());
         click(page.findViewById(R.id.air_presence_remote_ctrl_power));
