@@ -308,7 +308,8 @@ public class IdeaShareCameraControlView extends RelativeLayout
         int viewId = view.getId();
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             sendKeyState(WebCtrlKeyState.WEB_CTRL_PRESS, viewId);
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             sendKeyState(WebCtrlKeyState.WEB_CTRL_UPSPRING, viewId);
             stopRepeat(mapKeyToCamAction(viewId, WebCtrlKeyState.WEB_CTRL_UPSPRING));
         }

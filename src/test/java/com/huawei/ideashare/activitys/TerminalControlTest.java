@@ -82,6 +82,18 @@ public class TerminalControlTest {
     }
 
     @Test
+    public void heldCameraButtonStopsWhenTheTouchIsCancelled() throws InterruptedException {
+        click(page.findViewById(R.id.air_presence_cameracontrol));
+
+        touch(R.id.air_presence_cam_ctrl_up, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // held: the move repeats
+        touch(R.id.air_presence_cam_ctrl_up, MotionEvent.ACTION_CANCEL);
+        Thread.sleep(600);
+
+        assertEquals("0 10", lastCamCommand());
+    }
+
+    @Test
     public void remoteKeysReachTheHub() {
         click(page.findViewById(R.id.air_presence_remote));
 
