@@ -26,6 +26,19 @@ public class RemoteKeyboardDialog extends DialogFragment {
         this.inputTextListener = inputTextListener;
     }
 
+    // the system re-creates a shown dialog with its page; the text box it fills is not there then
+    public RemoteKeyboardDialog() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (inputTextListener == null) {
+            dismiss();
+        }
+    }
+
     public void setInputContent(String content) {
         inputContent = content;
         if (inputEdit != null) {

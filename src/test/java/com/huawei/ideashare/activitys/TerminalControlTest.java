@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +137,20 @@ public class TerminalControlTest {
         click(page.findViewById(R.id.air_presence_remote_ctrl_edit_confirm));
 
         assertEquals("hello hub", IdeaHub.get().getEditBoxText());
+    }
+
+    @Test
+    public void openKeyboardDialogClosesWhenThePageIsRecreated() {
+        ActivityController<IdeaShareMoreActivity> controller =
+            Robolectric.buildActivity(IdeaShareMoreActivity.class, page.getIntent()).setup();
+        click(controller.get().findViewById(R.id.air_presence_remote));
+        click(controller.get().findViewById(R.id.air_presence_remote_ctrl_bottom_sub));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate(); // a tablet turned
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
