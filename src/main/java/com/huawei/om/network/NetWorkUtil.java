@@ -55,7 +55,7 @@ public class NetWorkUtil {
     public static NetworkData getNetworkInfo(Network network, ConnectivityManager conManager) {
         NetworkData data = new NetworkData();
         if (conManager == null || network == null) {
-            return data;
+            return null;
         }
 
         LinkProperties linkProps = conManager.getLinkProperties(network);
