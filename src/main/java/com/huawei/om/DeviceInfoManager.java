@@ -119,5 +119,6 @@ public class DeviceInfoManager implements NetworkStateCallback {
             return;
         }
         networkMonitor.unregister();
+        networkMonitor = null;
     }
 }
