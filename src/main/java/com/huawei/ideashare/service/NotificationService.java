@@ -250,8 +250,10 @@ public class NotificationService extends Service {
                 MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                 MediaProjection mediaProjection = projectionManager.getMediaProjection(resultCode, data);
                 AppConfig.getInstance().setMediaProjection(mediaProjection);
-                handler.removeMessages(WHAT_UPDATE_TIME);
-                handler.sendEmptyMessage(WHAT_UPDATE_TIME);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    handler.removeMessages(WHAT_UPDATE_TIME);
+                    handler.sendEmptyMessage(WHAT_UPDATE_TIME);
+                }
             }
         }
         return START_STICKY;
