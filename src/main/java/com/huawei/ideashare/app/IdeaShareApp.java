@@ -288,6 +288,7 @@ public class IdeaShareApp extends AirBaseApp {
 
         airService = PresenceController.getInstance();
         airService.init(this);
+        AppConfig.getInstance().init(this);
         locale = getResources().getConfiguration().locale;
         densityDpi = getResources().getConfiguration().densityDpi;
 

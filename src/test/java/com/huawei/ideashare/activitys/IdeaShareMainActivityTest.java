@@ -176,6 +176,16 @@ public class IdeaShareMainActivityTest {
     }
 
     @Test
+    public void mainScreenStartedWithoutTheSplashSeesTheMicrophonePermission() {
+        installed();
+        Robolectric.buildActivity(IdeaShareMainActivity.class).setup();
+        assertFalse(AppConfig.getInstance().hasAudioPermission());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertTrue(AppConfig.getInstance().hasAudioPermission());
+    }
+
+    @Test
     public void hubLeavingWhileSharingBringsTheAppToFront() {
         installed();
         AirScreenShareService shareService = Robolectric.buildService(AirScreenShareService.class).create().get();
