@@ -1004,6 +1004,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
                 firstClickTips.dismiss();
                 mirrorControlTouch.setBackgroundResource(R.drawable.touch_control_close);
                 isHomeScreenControlOpen = false;
+                touchClose = true;
                 mirrorControlZoomLayout.setMirrorControlTouchStatus(false);
                 mirrorControlTouch.getBackground().setAlpha(255);
                 ToastUtil.showToast(this, getString(R.string.touch_control_disabled));

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.idea.ideasharesdk.R;
 import com.huawei.idea.ideasharesdk.object.ShareAppCastAuthInfo;
+import com.huawei.idea.ideasharesdk.sdk.ShareServiceController;
 import com.huawei.idea.ideasharesdk.view.ZoomLayout;
 import com.huawei.videoengine.MirrorSurfaceView;
 import com.huawei.videoengine.ViERenderer;
@@ -160,6 +161,21 @@ public class MirrorControlActivityTest {
 
         assertEquals(2, ShadowIdeaShareSdkJni.getProjectedScreen());
         assertFalse(view(R.id.mirror_control_touch).isEnabled());
+        assertFalse(((ZoomLayout) view(R.id.mirror_control_zoom_layout)).getMirrorControlTouchStatus());
+    }
+
+    @Test
+    public void touchTurnedOffAfterTheFirstTipStaysOffWhenTheHubReportsItsState() {
+        String oneScreen = "{\"screenInfo\":{\"screenNum\":1,\"mirrorProjectScreen\":1,\"screen1\":{\"index\":1}}}";
+        start(1, 1);
+        ShareServiceController.getInstance().getIdeaShareSdkJni().processNotifyCallback(100005, oneScreen);
+        idle();
+
+        view(R.id.mirror_control_touch).performClick();
+        clickInLatestDialog(R.id.with_picture_set_ok);
+        ShareServiceController.getInstance().getIdeaShareSdkJni().processNotifyCallback(100005, oneScreen);
+        idle();
+
         assertFalse(((ZoomLayout) view(R.id.mirror_control_zoom_layout)).getMirrorControlTouchStatus());
     }
 
