@@ -1372,6 +1372,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
                 if (obj instanceof String) {
                     String indexOfScreen = (String) obj;
                     int index = Integer.parseInt(indexOfScreen);
+                    remoteDeviceStatus.getScreenInfo().setMirrorProjectScreen(index);
                     if (index == remoteDeviceStatus.getScreenInfo().getScreen1().getIndex()) {
                         rbSwitchHomeScreen.setChecked(true);
                         rbSwitchHomeScreen.setSelected(true);

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -177,6 +178,23 @@ public class MirrorControlActivityTest {
         idle();
 
         assertFalse(((ZoomLayout) view(R.id.mirror_control_zoom_layout)).getMirrorControlTouchStatus());
+    }
+
+    @Test
+    public void reopenedOnTheSecondaryScreenKeepsItShown() {
+        start(1, 1);
+        view(R.id.rb_switch_secondary_screen).performClick();
+        idle();
+        view(R.id.mirror_control_stop).performClick();
+        clickInLatestDialog(R.id.common_multi_btn_dialog_leave);
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(MirrorControlActivity.class, activity.getIntent()).setup();
+        activity = controller.get();
+        idle();
+
+        assertEquals(2, ShadowIdeaShareSdkJni.getProjectedScreen());
+        assertTrue(((RadioButton) view(R.id.rb_switch_secondary_screen)).isChecked());
     }
 
     @Test
