@@ -152,7 +152,7 @@ public class ZoomLayout extends RelativeLayout {
                 }
 
                 zoomEndScale = (int) (scale * 100);
-                handler.removeCallbacksAndMessages(this);
+                handler.removeCallbacksAndMessages(null);
                 Message message = new Message();
                 message.obj = zoomEndScale;
                 handler.sendMessageDelayed(message, 500);

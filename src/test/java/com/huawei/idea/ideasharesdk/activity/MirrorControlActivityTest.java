@@ -89,6 +89,31 @@ public class MirrorControlActivityTest {
         idle();
     }
 
+    /** Two fingers spread from fromSpan to toSpan pixels apart across the middle of the picture. */
+    private void pinch(float fromSpan, float toSpan) {
+        ZoomLayout zoom = view(R.id.mirror_control_zoom_layout);
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << 8),
+                MotionEvent.ACTION_UP};
+        float[] spans = {fromSpan, fromSpan, (2 * fromSpan + toSpan) / 3, (fromSpan + 2 * toSpan) / 3, toSpan, toSpan,
+                toSpan};
+        for (int i = 0; i < actions.length; i++) {
+            int fingers = i == 0 || i == actions.length - 1 ? 1 : 2;
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+            for (int f = 0; f < fingers; f++) {
+                properties[f] = new MotionEvent.PointerProperties();
+                properties[f].id = f;
+                coords[f] = new MotionEvent.PointerCoords();
+                coords[f].x = zoom.getWidth() / 2f + (f == 0 ? -spans[i] : spans[i]) / 2;
+                coords[f].y = zoom.getHeight() / 2f;
+            }
+            zoom.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, actions[i], fingers, properties, coords,
+                    0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
     @After
     public void tearDown() {
         if (controller != null && !activity.isDestroyed()) {
@@ -195,6 +220,20 @@ public class MirrorControlActivityTest {
 
         assertEquals(2, ShadowIdeaShareSdkJni.getProjectedScreen());
         assertTrue(((RadioButton) view(R.id.rb_switch_secondary_screen)).isChecked());
+    }
+
+    @Test
+    public void aSecondPinchBackToFullSizeShowsNoRestoreHint() {
+        start(1, 1);
+        pinch(200, 240); // the first pinch shows the two-finger tip
+        idle();
+
+        pinch(200, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pinch(300, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+
+        assertEquals(View.GONE, view(R.id.tv_restores_screen).getVisibility());
     }
 
     @Test
