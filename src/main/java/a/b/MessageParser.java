@@ -1,6 +1,6 @@
 package a.b;
 
-import a.a.b_2;
+import a.a.IpVersion;
 
 import ralbelor.object.CertfileIssuerInfo;
 import ralbelor.object.DevStatus;
@@ -33,7 +33,7 @@ public final class MessageParser {
         notify.setDevName(text(msgContents, "devName"));
         String devIp = text(msgContents, "devIp");
         IPAddr ipAddr = new IPAddr();
-        ipAddr.setEnIpVer(b_2.getByIndex(number(devIp, "enIpVer")));
+        ipAddr.setEnIpVer(IpVersion.getByIndex(number(devIp, "enIpVer")));
         ipAddr.setIpv4(text(devIp, "ipv4"));
         ipAddr.setIpv6(text(devIp, "ipv6"));
         notify.setDevIp(ipAddr);

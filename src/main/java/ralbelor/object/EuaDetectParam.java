@@ -1,9 +1,9 @@
 package ralbelor.object;
 
-import a.a.h_2;
+import a.a.TupBool;
 
 public class EuaDetectParam extends BaseObject {
-	private h_2 supportIpv6;
+	private TupBool supportIpv6;
 	private String serverIp;
 	private int serverPort;
 	private String urlPath;
@@ -16,7 +16,7 @@ public class EuaDetectParam extends BaseObject {
 		return serverPort;
 	}
 
-	public h_2 getSupportIpv6() {
+	public TupBool getSupportIpv6() {
 		return supportIpv6;
 	}
 
@@ -32,7 +32,7 @@ public class EuaDetectParam extends BaseObject {
 		this.serverPort = serverPort;
 	}
 
-	public void setSupportIpv6(final h_2 supportIpv6) {
+	public void setSupportIpv6(final TupBool supportIpv6) {
 		this.supportIpv6 = supportIpv6;
 	}
 

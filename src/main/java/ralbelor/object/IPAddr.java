@@ -1,13 +1,13 @@
 package ralbelor.object;
 
-import a.a.b_2;
+import a.a.IpVersion;
 
 public class IPAddr extends BaseObject {
-	private b_2 enIpVer = b_2.IPVERSION_IP_V4;
+	private IpVersion enIpVer = IpVersion.IPVERSION_IP_V4;
 	private String ipv4 = "";
 	private String ipv6 = "";
 
-	public b_2 getEnIpVer() {
+	public IpVersion getEnIpVer() {
 		return enIpVer;
 	}
 
@@ -19,7 +19,7 @@ public class IPAddr extends BaseObject {
 		return ipv6;
 	}
 
-	public void setEnIpVer(final b_2 enIpVer) {
+	public void setEnIpVer(final IpVersion enIpVer) {
 		this.enIpVer = enIpVer;
 	}
 

@@ -1,16 +1,16 @@
 package ralbelor.object;
 
-import a.a.h_2;
+import a.a.TupBool;
 
 public class LocalAddr {
-	private h_2 localGet;
+	private TupBool localGet;
 	private IPAddr ipAddr;
 
 	public IPAddr getIpAddr() {
 		return ipAddr;
 	}
 
-	public h_2 getLocalGet() {
+	public TupBool getLocalGet() {
 		return localGet;
 	}
 
@@ -18,7 +18,7 @@ public class LocalAddr {
 		this.ipAddr = ipAddr;
 	}
 
-	public void setLocalGet(final h_2 localGet) {
+	public void setLocalGet(final TupBool localGet) {
 		this.localGet = localGet;
 	}
 

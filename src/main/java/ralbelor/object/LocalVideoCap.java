@@ -1,14 +1,14 @@
 package ralbelor.object;
 
-import a.a.h_2;
+import a.a.TupBool;
 
 import java.util.List;
 
 public class LocalVideoCap extends BaseObject {
 
-	private h_2 supportH264Svc;
+	private TupBool supportH264Svc;
 
-	private h_2 supportH264HwSvc;
+	private TupBool supportH264HwSvc;
 
 	private int h264Num;
 
@@ -52,11 +52,11 @@ public class LocalVideoCap extends BaseObject {
 		return h264Num;
 	}
 
-	public h_2 getSupportH264Svc() {
+	public TupBool getSupportH264Svc() {
 		return supportH264Svc;
 	}
 
-	public h_2 getsupportH264HwSvc() {
+	public TupBool getsupportH264HwSvc() {
 		return supportH264HwSvc;
 	}
 
@@ -88,11 +88,11 @@ public class LocalVideoCap extends BaseObject {
 		this.h264Num = h264Num;
 	}
 
-	public void setSupportH264Svc(final h_2 supportH264Svc) {
+	public void setSupportH264Svc(final TupBool supportH264Svc) {
 		this.supportH264Svc = supportH264Svc;
 	}
 
-	public void setsupportH264HwSvc(final h_2 supportH264HwSvc) {
+	public void setsupportH264HwSvc(final TupBool supportH264HwSvc) {
 		this.supportH264HwSvc = supportH264HwSvc;
 	}
 

@@ -3,17 +3,17 @@ package a.a;
 /**
  * IP version of an address: sent as its index.
  */
-public enum b_2 {
+public enum IpVersion {
     IPVERSION_IP_V4(0), IPVERSION_IP_V6(1), IPVERSION_BUTT(2);
 
     private final int index;
 
-    b_2(int index) {
+    IpVersion(int index) {
         this.index = index;
     }
 
-    public static b_2 getByIndex(int index) {
-        for (b_2 version : values()) {
+    public static IpVersion getByIndex(int index) {
+        for (IpVersion version : values()) {
             if (version.index == index) {
                 return version;
             }

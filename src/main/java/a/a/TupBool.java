@@ -3,12 +3,12 @@ package a.a;
 /**
  * The engine's boolean: sent as its index.
  */
-public enum h_2 {
+public enum TupBool {
     TUP_FALSE(0), TUP_TRUE(1);
 
     private final int index;
 
-    h_2(int index) {
+    TupBool(int index) {
         this.index = index;
     }
 
