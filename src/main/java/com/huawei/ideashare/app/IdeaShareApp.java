@@ -96,17 +96,17 @@ public class IdeaShareApp extends AirBaseApp {
                 return;
             }
         }
-        if (c.a.a.b.c.c_2.C() == null) {
-            c.a.a.b.c.c_2.k0(new c.a.a.b.c.a_2());
-            c.a.a.b.c.c_2.l0(1048576 * 10);
+        if (c.a.a.b.c.Logger.getLogger() == null) {
+            c.a.a.b.c.Logger.setLogger(new c.a.a.b.c.AndroidLogger());
+            c.a.a.b.c.Logger.setMaxLogFileSize(1048576 * 10);
         }
         if (isDebugMode) {
-            c.a.a.b.c.c_2.h0(filePath + ECS_LOG_FILE);
-            c.a.a.b.c.c_2.j0(c.a.a.b.c.b_2.DEBUG);
+            c.a.a.b.c.Logger.setLogFile(filePath + ECS_LOG_FILE);
+            c.a.a.b.c.Logger.setLogLevel(c.a.a.b.c.LogLevel.DEBUG);
             Logger.debug("set Logcat ECS DEBUG");
         } else {
-            c.a.a.b.c.c_2.h0(filePath + ECS_LOG_FILE);
-            c.a.a.b.c.c_2.j0(c.a.a.b.c.b_2.INFO);
+            c.a.a.b.c.Logger.setLogFile(filePath + ECS_LOG_FILE);
+            c.a.a.b.c.Logger.setLogLevel(c.a.a.b.c.LogLevel.INFO);
             Logger.debug("set Logcat ECS ERROR");
         }
     }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the eSDK ECS logger's LogLevel (obfuscated name c.a.a.b.c.b_2).
+ * Stand-in for the eSDK ECS logger's LogLevel.
  */
 package c.a.a.b.c;
 
-public enum b_2 {
+public enum LogLevel {
     DEBUG,
     INFO
 }

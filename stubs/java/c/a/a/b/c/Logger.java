@@ -1,7 +1,6 @@
 /*
- * Stand-in for the ECS file logger of Huawei's eSDK (obfuscated name c.a.a.b.c.c_2 = Logger), which no registry
- * serves: it keeps the logger, the log file, its size limit and level, and writes what it is set to into that file.
- * C = getLogger, k0 = setLogger, l0 = setMaxLogFileSize, h0 = setLogFile, j0 = setLogLevel.
+ * Stand-in for the ECS file logger of Huawei's eSDK, which no registry serves: it keeps the logger, the log file,
+ * its size limit and level, and writes what it is set to into that file.
  */
 package c.a.a.b.c;
 
@@ -9,36 +8,36 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-public final class c_2 {
-    private static a_2 logger;
+public final class Logger {
+    private static AndroidLogger logger;
 
     private static int maxLogFileSize;
 
     private static String logFile;
 
-    private static b_2 logLevel = b_2.INFO;
+    private static LogLevel logLevel = LogLevel.INFO;
 
-    private c_2() {
+    private Logger() {
     }
 
-    public static a_2 C() {
+    public static AndroidLogger getLogger() {
         return logger;
     }
 
-    public static void k0(a_2 newLogger) {
+    public static void setLogger(AndroidLogger newLogger) {
         logger = newLogger;
     }
 
-    public static void l0(int size) {
+    public static void setMaxLogFileSize(int size) {
         maxLogFileSize = size;
     }
 
-    public static void h0(String path) {
+    public static void setLogFile(String path) {
         logFile = path;
         write("log file " + path);
     }
 
-    public static void j0(b_2 level) {
+    public static void setLogLevel(LogLevel level) {
         logLevel = level;
         write("log level " + level);
     }
