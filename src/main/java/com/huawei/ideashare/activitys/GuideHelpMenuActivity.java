@@ -42,7 +42,7 @@ public class GuideHelpMenuActivity extends IdeaShareBaseActivity implements View
     @Override
     public void onClick(View view) {
 
-        if (isFastClickAllowed()) return;
+        if (isFastClick()) return;
 
         switch (view.getId()) {
             case R.id.air_presence_guide_help_back_btn:

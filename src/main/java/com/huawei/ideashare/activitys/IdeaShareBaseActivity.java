@@ -107,18 +107,18 @@ public class IdeaShareBaseActivity extends FragmentActivity {
         return alwaysFinishActivities == 1;
     }
 
-    public boolean isSlowClickAllowed() {
+    public boolean isClickWithinSecond() {
         if (longClickGuard == null) {
             longClickGuard = new ClickThrottle(1000);
         }
-        return longClickGuard.isAllowed();
+        return longClickGuard.isTooFast();
     }
 
-    public boolean isFastClickAllowed() {
+    public boolean isFastClick() {
         if (shortClickGuard == null) {
             shortClickGuard = new ClickThrottle(300);
         }
-        return shortClickGuard.isAllowed();
+        return shortClickGuard.isTooFast();
     }
 
     protected void setViewEnabled(final View view, final boolean enabled) {

@@ -189,7 +189,7 @@ public class IdeaShareHelpActivity extends IdeaShareBaseActivity implements View
      */
     @Override
     public void onClick(View view) {
-        if (isFastClickAllowed()) {
+        if (isFastClick()) {
             return;
         }
         switch (view.getId()) {

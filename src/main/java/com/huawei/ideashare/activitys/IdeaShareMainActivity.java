@@ -147,7 +147,7 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
 
     @Override
     public void onClick(View v) {
-        if (isFastClickAllowed()) {
+        if (isFastClick()) {
             return;
         }
         int id = v.getId();

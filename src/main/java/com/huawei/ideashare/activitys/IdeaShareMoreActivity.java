@@ -1109,7 +1109,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
 
     @Override
     public void onClick(View v) {
-        if (isFastClickAllowed()) {
+        if (isFastClick()) {
             Logger.w("Multi clicked do nothing return");
             return;
         }

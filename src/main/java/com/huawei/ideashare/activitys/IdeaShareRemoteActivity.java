@@ -407,7 +407,7 @@ public class IdeaShareRemoteActivity extends IdeaShareBaseActivity implements Vi
             showToastOnUiThread(getString(ResIdMapper.getStringResId(40)));
             return;
         }
-        if (isFastClickAllowed()) {
+        if (isFastClick()) {
             Logger.debug("Multi clicked do nothing return");
             return;
         }

@@ -26,7 +26,7 @@ public class NewFunctionsActivity extends IdeaShareBaseActivity implements View.
 
     @Override
     public void onClick(View v) {
-        if (isFastClickAllowed()) {
+        if (isFastClick()) {
             return;
         }
         int id = v.getId();

@@ -14,7 +14,7 @@ public class ClickThrottle {
         this.intervalMs = intervalMs;
     }
 
-    public boolean isAllowed() {
+    public boolean isTooFast() {
         long now = SystemClock.elapsedRealtime();
         boolean tooFast = lastClick != 0 && now - lastClick < intervalMs;
         lastClick = now;

@@ -267,7 +267,7 @@ public class IdeaShareCameraControlView extends RelativeLayout
         if (clickThrottle == null) {
             clickThrottle = new ClickThrottle(clickIntervalMs);
         }
-        return clickThrottle.isAllowed();
+        return clickThrottle.isTooFast();
     }
 
     private void setViewVisibility(View view, int visibility) {

@@ -446,7 +446,7 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
         if (clickThrottle == null) {
             clickThrottle = new ClickThrottle(300);
         }
-        return clickThrottle.isAllowed();
+        return clickThrottle.isTooFast();
     }
 
     private void setViewBackground(View view, int resId) {
