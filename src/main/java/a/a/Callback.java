@@ -143,19 +143,19 @@ public interface Callback {
     }
 
     /** Internet check for the log upload. */
-    default void onCode43(int result) {
+    default void onInternetCheck(int result) {
     }
 
     /** Pin code for the log upload. */
-    default void onCode44(int result) {
+    default void onPinCode(int result) {
     }
 
     /** Upload path (OBS) for the log upload. */
-    default void onCode45(int result) {
+    default void onObsPath(int result) {
     }
 
     /** Log upload done. */
-    default void onCode46(int result) {
+    default void onLogUploaded(int result) {
     }
 
     default void onCode47(int result) {

@@ -349,22 +349,22 @@ public class TupRalbeLorManager {
             }
 
             case 43: {
-                callback.onCode43(result);
+                callback.onInternetCheck(result);
                 break;
             }
 
             case 44: {
-                callback.onCode44(result);
+                callback.onPinCode(result);
                 break;
             }
 
             case 45: {
-                callback.onCode45(result);
+                callback.onObsPath(result);
                 break;
             }
 
             case 46: {
-                callback.onCode46(result);
+                callback.onLogUploaded(result);
                 break;
             }
 

@@ -253,22 +253,22 @@ public class CameraEventSink implements Callback, ExtCallback {
     }
 
     @Override
-    public void onCode43(int result) {
+    public void onInternetCheck(int result) {
         notifyEvent(EVENT_INTERNET_CHECK, result);
     }
 
     @Override
-    public void onCode44(int result) {
+    public void onPinCode(int result) {
         notifyEvent(EVENT_PIN_CODE, result);
     }
 
     @Override
-    public void onCode45(int result) {
+    public void onObsPath(int result) {
         notifyEvent(EVENT_OBS_PATH, result);
     }
 
     @Override
-    public void onCode46(int result) {
+    public void onLogUploaded(int result) {
         notifyEvent(EVENT_UPLOAD, result);
     }
 
