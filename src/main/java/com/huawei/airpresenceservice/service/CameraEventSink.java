@@ -115,7 +115,7 @@ public class CameraEventSink implements Callback, ExtCallback {
     /**
      * Asks the hub for its conference state (answered as EVENT_CONF_STATE).
      */
-    public void connect() {
+    public void queryConfState() {
         engine.tupAirConfCtrlQueryStatus();
     }
 

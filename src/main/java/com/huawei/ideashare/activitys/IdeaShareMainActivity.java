@@ -307,7 +307,7 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
                     awaitingConnect = false;
                     linkUp = true;
                     // the hub answers with its conference state (100028) while it is in a call
-                    AppConfig.getInstance().cameraEventSink.connect();
+                    AppConfig.getInstance().cameraEventSink.queryConfState();
                     updateViews();
                 } else if (linkUp) {
                     moveToFront();

@@ -430,7 +430,7 @@ public class IdeaShareRemoteActivity extends IdeaShareBaseActivity implements Vi
         confService = AppConfig.getInstance().cameraEventSink;
         isDataReady = false;
         if (confService != null) {
-            confService.connect();
+            confService.queryConfState();
         }
         if (broadcastManager == null) {
             broadcastManager = LocalBroadcastManager.getInstance(this);

@@ -62,7 +62,7 @@ public class CameraEventSinkTest {
 
     @Test
     public void muteChangesTheHubAndComesBackAsItsState() {
-        sink.connect();
+        sink.queryConfState();
         awaitHub();
         assertEquals("0", ((ConfStateInfo) events.get(100028)).getMicState());
 
@@ -74,7 +74,7 @@ public class CameraEventSinkTest {
         assertEquals("1", IdeaHub.get().getMicState());
         assertEquals("1", ((ConfCtrlCMD) events.get(100029)).getParam2());
 
-        sink.connect();
+        sink.queryConfState();
         awaitHub();
         assertEquals("1", ((ConfStateInfo) events.get(100028)).getMicState());
         assertEquals(1, sink.micState);
