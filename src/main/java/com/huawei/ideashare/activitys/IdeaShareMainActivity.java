@@ -233,7 +233,7 @@ public class IdeaShareMainActivity extends IdeaShareBaseActivity implements View
         config.setSharing(false);
         config.setAudioPreSharing(false);
         AudioCaptureService.stopCaptureService();
-        NotificationService.stopService2();
+        NotificationService.stopNotificationService();
         MediaProjection projection = config.getMediaProjection();
         if (projection != null) {
             projection.stop();

@@ -183,7 +183,7 @@ public class NotificationService extends Service {
         return "";
     }
 
-    public static void stopService2() {
+    public static void stopNotificationService() {
         Logger.d("MediaCaptureService.stopService()");
         Intent service = new Intent(AirBaseApp.getInstance(), NotificationService.class);
         AirBaseApp.getInstance().stopService(service);
