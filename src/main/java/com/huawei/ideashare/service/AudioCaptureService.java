@@ -123,7 +123,7 @@ public class AudioCaptureService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Logger.debug(TAG + ".onBind");
         return null;
     }
@@ -218,7 +218,7 @@ public class AudioCaptureService extends Service {
     }
 
     private void sendAudioChunk(short[] shortData) {
-        int andIncrement = sequenceNumber.getAndIncrement();
+        int sequence = sequenceNumber.getAndIncrement();
         AppConfig appConfig = AppConfig.getInstance();
         if (!appConfig.isAudioEnabled()) {
             return;
@@ -230,8 +230,8 @@ public class AudioCaptureService extends Service {
         // 前12字节为头部，音频数据紧随其后
         byte[] byteAudioData = new byte[realDataLength + 12];
         System.arraycopy(chunk, 0, byteAudioData, 12, realDataLength);
-        writeSequenceNumber(andIncrement, byteAudioData);
-        executor.execute(() -> deliverAudio(appConfig, byteAudioData, andIncrement, isSilent));
+        writeSequenceNumber(sequence, byteAudioData);
+        executor.execute(() -> deliverAudio(appConfig, byteAudioData, sequence, isSilent));
     }
 
     private void recordLoop(MediaProjection mediaProjection, AppConfig appConfig) {
@@ -298,7 +298,7 @@ public class AudioCaptureService extends Service {
         }
     }
 
-    private void deliverAudio(AppConfig appConfig, byte[] byteAudioData, int andIncrement, boolean isSilent) {
+    private void deliverAudio(AppConfig appConfig, byte[] byteAudioData, int sequence, boolean isSilent) {
         if (audioSender == null) {
             audioSender = appConfig.audioSender;
         }
@@ -307,7 +307,7 @@ public class AudioCaptureService extends Service {
 
         if (audioPreSharing && appConfig.isAudioEnabled() && mediaModeTrack == 0) {
             if (capturing) {
-                audioSender.sendAudio(byteAudioData, andIncrement, isSilent);
+                audioSender.sendAudio(byteAudioData, sequence, isSilent);
             }
         }
     }
