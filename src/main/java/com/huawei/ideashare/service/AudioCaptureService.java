@@ -237,7 +237,7 @@ public class AudioCaptureService extends Service {
     private void recordLoop(MediaProjection mediaProjection, AppConfig appConfig) {
         try {
             // 音频采集线程使用最高优先级
-            android.os.Process.setThreadPriority(-19);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
             audioRecord = buildAudioRecord(mediaProjection);
             if (audioRecord == null) {
