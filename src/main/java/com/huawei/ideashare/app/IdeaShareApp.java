@@ -303,14 +303,14 @@ public class IdeaShareApp extends AirBaseApp {
         boolean isLargeScreen = isLargeScreen();
         readCameraAngles();
         int referenceAngle = getReferenceAngle();
-        boolean isQAPhone = referenceAngle != 0 && 180 != referenceAngle || !isLargeScreen;
+        boolean isPhone = referenceAngle != 0 && 180 != referenceAngle || !isLargeScreen;
         String layout = getResources().getString(R.string.air_presence_layout_value);
         Logger.debug("Android Version: " + Build.VERSION.SDK_INT);
 
         Logger.debug("APP Version: V6.19.0.372024-09-05 09:07:58");
         Logger.debug("layout_value:" + layout);
         Logger.debug("phone info: " + DeviceInfo.getManufacturer() + " " + DeviceInfo.getModel());
-        ConfigManager.getInstance().setPhoneMode(isQAPhone);
+        ConfigManager.getInstance().setPhoneMode(isPhone);
 
         // 执行启动任务
         startupTask = new StartupTask();
