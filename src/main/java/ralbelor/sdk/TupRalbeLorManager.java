@@ -148,24 +148,24 @@ public class TupRalbeLorManager {
 
             case 12: {
 
-                String AppVersion = TupParser.findStringElement(msgContents, "<App_version>", "</App_version>", "");
-                String Download_address = TupParser.findStringElement(msgContents, "<Download_address>", "</Download_address>", "");
-                callback.onUpgradeInfo(result, AppVersion, Download_address);
+                String appVersion = TupParser.findStringElement(msgContents, "<App_version>", "</App_version>", "");
+                String downloadAddress = TupParser.findStringElement(msgContents, "<Download_address>", "</Download_address>", "");
+                callback.onUpgradeInfo(result, appVersion, downloadAddress);
                 break;
             }
 
             case 13: {
-                String AirSolution = TupParser.findStringElement(msgContents, "<AirSolution>", "</AirSolution>", "");
-                String AirSiteName = TupParser.findStringElement(msgContents, "<AirSiteName>", "</AirSiteName>", "");
+                String airSolution = TupParser.findStringElement(msgContents, "<AirSolution>", "</AirSolution>", "");
+                String airSiteName = TupParser.findStringElement(msgContents, "<AirSiteName>", "</AirSiteName>", "");
                 String supportRemote = TupParser.findStringElement(msgContents, "<supportRemote>", "</supportRemote>", "");
                 String terminalType = TupParser.findStringElement(msgContents, "<terminalType>", "</terminalType>", "");
-                callback.onAirSolution(AirSolution, AirSiteName, supportRemote, terminalType);
+                callback.onAirSolution(airSolution, airSiteName, supportRemote, terminalType);
                 break;
             }
 
             case 14: {
-                String CtrlSessInfo = TupParser.findStringElement(msgContents, "<CtrlSessInfo>", "</CtrlSessInfo>", "");
-                callback.onCtrlSession(CtrlSessInfo);
+                String ctrlSessInfo = TupParser.findStringElement(msgContents, "<CtrlSessInfo>", "</CtrlSessInfo>", "");
+                callback.onCtrlSession(ctrlSessInfo);
                 break;
             }
 
@@ -226,13 +226,13 @@ public class TupRalbeLorManager {
             }
 
             case 26: {
-                String Result = TupParser.findStringElement(msgContents, "<Result>", "</Result>", "");
-                int result26 = TupParser.stringToInt(Result, -1);
-                String ErrorId = TupParser.findStringElement(msgContents, "<ErrorId>", "</ErrorId>", "");
-                int ErrorId26 = TupParser.stringToInt(ErrorId, -1);
-                String ErrorCode = TupParser.findStringElement(msgContents, "<ErrorCode>", "</ErrorCode>", "");
-                int ErrorCode26 = TupParser.stringToInt(ErrorCode, -1);
-                callback.onResultDetail26(result26, ErrorId26, ErrorCode26);
+                String detailResultStr = TupParser.findStringElement(msgContents, "<Result>", "</Result>", "");
+                int detailResult = TupParser.stringToInt(detailResultStr, -1);
+                String errorIdStr = TupParser.findStringElement(msgContents, "<ErrorId>", "</ErrorId>", "");
+                int errorId = TupParser.stringToInt(errorIdStr, -1);
+                String errorCodeStr = TupParser.findStringElement(msgContents, "<ErrorCode>", "</ErrorCode>", "");
+                int errorCode = TupParser.stringToInt(errorCodeStr, -1);
+                callback.onResultDetail26(detailResult, errorId, errorCode);
                 break;
             }
 
@@ -247,13 +247,13 @@ public class TupRalbeLorManager {
             }
 
             case 29: {
-                String Result29 = TupParser.findStringElement(msgContents, "<Result>", "</Result>", "");
-                int result29 = TupParser.stringToInt(Result29, -1);
-                String ErrorId29 = TupParser.findStringElement(msgContents, "<ErrorId>", "</ErrorId>", "");
-                int ErrorId = TupParser.stringToInt(ErrorId29, -1);
-                String ErrorCode29 = TupParser.findStringElement(msgContents, "<ErrorCode>", "</ErrorCode>", "");
-                int ErrorCode = TupParser.stringToInt(ErrorCode29, -1);
-                callback.onResultDetail29(result29, ErrorId, ErrorCode);
+                String detailResultStr = TupParser.findStringElement(msgContents, "<Result>", "</Result>", "");
+                int detailResult = TupParser.stringToInt(detailResultStr, -1);
+                String errorIdStr = TupParser.findStringElement(msgContents, "<ErrorId>", "</ErrorId>", "");
+                int errorId = TupParser.stringToInt(errorIdStr, -1);
+                String errorCodeStr = TupParser.findStringElement(msgContents, "<ErrorCode>", "</ErrorCode>", "");
+                int errorCode = TupParser.stringToInt(errorCodeStr, -1);
+                callback.onResultDetail29(detailResult, errorId, errorCode);
                 break;
             }
 
@@ -278,35 +278,35 @@ public class TupRalbeLorManager {
             }
 
             case 34: {
-                String TermIpAddress = TupParser.findStringElement(msgContents, "<TermIpAddress>", "</TermIpAddress>", "");
-                String TempKey = TupParser.findStringElement(msgContents, "<TempKey>", "</TempKey>", "");
+                String termIpAddress = TupParser.findStringElement(msgContents, "<TermIpAddress>", "</TermIpAddress>", "");
+                String tempKey = TupParser.findStringElement(msgContents, "<TempKey>", "</TempKey>", "");
                 int remainTimes;
-                String RemainTimes = TupParser.findStringElement(msgContents, "<RemainTimes>", "</RemainTimes>", "");
-                remainTimes = TupParser.stringToInt(RemainTimes, -1);
+                String remainTimesStr = TupParser.findStringElement(msgContents, "<RemainTimes>", "</RemainTimes>", "");
+                remainTimes = TupParser.stringToInt(remainTimesStr, -1);
                 int remainLockTime;
-                String RemainLockTime = TupParser.findStringElement(msgContents, "<RemainLockTime>", "</RemainLockTime>", "");
-                remainLockTime = TupParser.stringToInt(RemainLockTime, -1);
-                callback.onTempKey(result, TermIpAddress, TempKey, remainTimes, remainLockTime);
+                String remainLockTimeStr = TupParser.findStringElement(msgContents, "<RemainLockTime>", "</RemainLockTime>", "");
+                remainLockTime = TupParser.stringToInt(remainLockTimeStr, -1);
+                callback.onTempKey(result, termIpAddress, tempKey, remainTimes, remainLockTime);
                 break;
             }
 
             case 35: {
-                String EuaDetectIp = TupParser.findStringElement(msgContents, "<EuaDetectIp>", "</EuaDetectIp>", "");
-                callback.onEuaDetectIp(result, EuaDetectIp);
+                String euaDetectIp = TupParser.findStringElement(msgContents, "<EuaDetectIp>", "</EuaDetectIp>", "");
+                callback.onEuaDetectIp(result, euaDetectIp);
                 break;
             }
 
             case 36: {
-                CertfileIssuerInfo CertfileIssuerInfo = MessageParser.parseCertfileIssuerInfo(msgContents);
-                callback.onCertfileIssuer(result, CertfileIssuerInfo);
+                CertfileIssuerInfo certfileIssuerInfo = MessageParser.parseCertfileIssuerInfo(msgContents);
+                callback.onCertfileIssuer(result, certfileIssuerInfo);
                 break;
             }
 
             case 37: {
                 String cmdId = TupParser.findStringElement(msgContents, "<cmdId>", "</cmdId>", "");
-                String Param1 = TupParser.findStringElement(msgContents, "<param1>", "</param1>", "");
-                String Param2 = TupParser.findStringElement(msgContents, "<param2>", "</param2>", "");
-                callback.onCmdResult(cmdId, Param1, Param2);
+                String param1 = TupParser.findStringElement(msgContents, "<param1>", "</param1>", "");
+                String param2 = TupParser.findStringElement(msgContents, "<param2>", "</param2>", "");
+                callback.onCmdResult(cmdId, param1, param2);
                 break;
             }
 
@@ -323,9 +323,9 @@ public class TupRalbeLorManager {
 
             case 39: {
                 String cmdId = TupParser.findStringElement(msgContents, "<cmdId>", "</cmdId>", "");
-                String Param1 = TupParser.findStringElement(msgContents, "<param1>", "</param1>", "");
-                String Param2 = TupParser.findStringElement(msgContents, "<param2>", "</param2>", "");
-                callback.onCmdResultEx(cmdId, Param1, Param2);
+                String param1 = TupParser.findStringElement(msgContents, "<param1>", "</param1>", "");
+                String param2 = TupParser.findStringElement(msgContents, "<param2>", "</param2>", "");
+                callback.onCmdResultEx(cmdId, param1, param2);
                 break;
             }
 
@@ -336,15 +336,15 @@ public class TupRalbeLorManager {
             }
 
             case 41: {
-                String IsSupprot = TupParser.findStringElement(msgContents, "<IsSupprot>", "</IsSupprot>", "");
-                int isSupport = TupParser.stringToInt(IsSupprot, -1);
+                String isSupportStr = TupParser.findStringElement(msgContents, "<IsSupprot>", "</IsSupprot>", "");
+                int isSupport = TupParser.stringToInt(isSupportStr, -1);
                 callback.onSupport(result, isSupport);
                 break;
             }
 
             case 42: {
-                String ChipPlatfrom = TupParser.findStringElement(msgContents, "<chipplatfrom>", "</chipplatfrom>", "");
-                callback.onChipPlatform(result, ChipPlatfrom);
+                String chipPlatform = TupParser.findStringElement(msgContents, "<chipplatfrom>", "</chipplatfrom>", "");
+                callback.onChipPlatform(result, chipPlatform);
                 break;
             }
 
