@@ -744,11 +744,11 @@ public class TupRalbeLorManager {
 
     /**
      * set if support auto band width or not
-     * @param isSupprot if support
+     * @param isSupport if support
      * @return int value
      */
-    public int tupAirSetIsSupportAutoBandWidth(int isSupprot){
-        return tupAirSetIsSupportAutoBandWidthC(isSupprot);
+    public int tupAirSetIsSupportAutoBandWidth(int isSupport){
+        return tupAirSetIsSupportAutoBandWidthC(isSupport);
     }
 
     /**
@@ -1278,62 +1278,62 @@ public class TupRalbeLorManager {
 
     /**
      * set air solution version.
-     * @param tupSetAirSolutionVersionStr version string
+     * @param version version string
      */
-    private native void tupSetAirSolutionVersionC(String tupSetAirSolutionVersionStr);
+    private native void tupSetAirSolutionVersionC(String version);
 
     /**
      * set aux hd accelerate
-     * @param tupSetAuxHDAccelerateStr auxHDAccelerate value
+     * @param isAccelerate auxHDAccelerate value
      */
-    private native void tupSetAuxHDAccelerateC(int tupSetAuxHDAccelerateStr);
+    private native void tupSetAuxHDAccelerateC(int isAccelerate);
 
     /**
      * set project client name.
-     * @param tupSetClientNameStr client name
+     * @param clientName client name
      */
-    private native void tupSetClientNameC(String tupSetClientNameStr);
+    private native void tupSetClientNameC(String clientName);
 
     /**
      * set send type of media.
-     * @param tupSetConnectSendTypeStr ConnectSendType index
+     * @param connectSendType ConnectSendType index
      */
-   private native void tupSetConnectSendTypeC(int tupSetConnectSendTypeStr);
+   private native void tupSetConnectSendTypeC(int connectSendType);
 
     /**
      * set connentions time out time.
-     * @param tupSetConnectTimeoutStr time out value
+     * @param timeOutParam time out value
      */
-    private native void tupSetConnectTimeoutC(int tupSetConnectTimeoutStr);
+    private native void tupSetConnectTimeoutC(int timeOutParam);
 
     /**
      * set device type
-     * @param tupSetDeviceTypeStr device type code
+     * @param deviceType device type code
      */
-    private native void tupSetDeviceTypeC(int tupSetDeviceTypeStr);
+    private native void tupSetDeviceTypeC(int deviceType);
 
     /**
      * set net ate mode
-     * @param tupSetNetAteModeStr ateModeParam
+     * @param ateModeParam ateModeParam
      */
-    private native void tupSetNetAteModeC(int tupSetNetAteModeStr);
+    private native void tupSetNetAteModeC(int ateModeParam);
 
     /**
      * set ratio mode
-     * @param tupSetRatioModeStr RatioMode index
+     * @param ratioMode RatioMode index
      */
-    private native void tupSetRatioModeC(int tupSetRatioModeStr);
+    private native void tupSetRatioModeC(int ratioMode);
 
     /**
      * set temporary certfile path.
-     * @param tupSetTmpCertfilePathStr temporary certfile path
+     * @param tmpCertfilePath temporary certfile path
      */
-    private native void tupSetTmpCertfilePathC(String tupSetTmpCertfilePathStr);
+    private native void tupSetTmpCertfilePathC(String tmpCertfilePath);
 
     /**
      * set webctrl continue timer
-     * @param tupSetWebContinueTimerStr timer value
+     * @param timerParam timer value
      */
-    private native void tupSetWebContinueTimerC(int tupSetWebContinueTimerStr);
+    private native void tupSetWebContinueTimerC(int timerParam);
 
 }

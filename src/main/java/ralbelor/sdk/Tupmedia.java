@@ -20,18 +20,18 @@ public class Tupmedia {
     /**
      * show the bitmap of pixels
      *
-     * @param bitmapx pointer of bitmap
-     * @param widthx   width of bitmap
-     * @param highx  height of bitmap
+     * @param pixels pointer of bitmap
+     * @param width   width of bitmap
+     * @param height  height of bitmap
      * @return int value
      */
-    public native int SetShowBitmap(byte[] bitmapx,int widthx,int highx);
+    public native int SetShowBitmap(byte[] pixels,int width,int height);
 
     /**
      * set the android objects of the video
      *
-     * @param obj android context
+     * @param context android context
      * @return int value
      */
-    public native int SetAndroidObjectsForVideo(Context obj);
+    public native int SetAndroidObjectsForVideo(Context context);
 }
