@@ -10,21 +10,20 @@ public final class TupParser {
 
     /**
      * check String.
-     * @param a String to check
+     * @param value String to check
      * @param functionName function name
      * @return true: normal; false：abnormal
      */
-    public static boolean checkString(String a, String functionName) {
-        String regex = "";
-        if (regex.equals(a)) {
+    public static boolean checkString(String value, String functionName) {
+        if ("".equals(value)) {
             Logger.warn("Tag", functionName + " param is wrong");
             return false;
         }
         return true;
     }
 
-    public static boolean checkInt(int a, String functionName) {
-        if (a < BUTT) {
+    public static boolean checkInt(int value, String functionName) {
+        if (value < BUTT) {
             Logger.warn("Tag", functionName + " param is wrong");
             return false;
         }
@@ -76,16 +75,15 @@ public final class TupParser {
         return "<tupRalbeLor>"+classNameTohead + data + classNameToFoot+"</tupRalbeLor>";
     }
 
-    private static String process(Object object, int loopNumber2) {
+    private static String process(Object object, int elementIndex) {
         StringBuilder data = new StringBuilder();
         if (object == null) {
             return "";
         }
-        int loopNumber = loopNumber2;
+        int loopNumber = elementIndex;
         try {
             Field[] fields = object.getClass().getDeclaredFields();
-            String loopNumberStr = "";
-            loopNumberStr = (loopNumber == -1) ? "" : String.valueOf(loopNumber);
+            String loopNumberStr = (loopNumber == -1) ? "" : String.valueOf(loopNumber);
             for (Field field : fields) {
                 field.setAccessible(true);
                 String label = TupParser.getName(field.getName());
