@@ -114,7 +114,7 @@ public class DeviceInfoManager implements NetworkStateCallback {
         JniService.getInstance().onNetChanged(data);
     }
 
-    public void unint() {
+    public void unInit() {
         if (networkMonitor == null) {
             return;
         }

@@ -68,7 +68,7 @@ public class JniService {
      * unInit
      */
     public void unInit() {
-        DeviceInfoManager.getInstance().unint();
+        DeviceInfoManager.getInstance().unInit();
     }
 
     /**
