@@ -8,7 +8,7 @@ import android.util.Pair;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.huawei.uikit.hwresources.utils.HwWidgetInstantiator;
 
