@@ -175,7 +175,7 @@ public class HwColumnSystem {
     private boolean isConfigChanged = true;
 
     // column type
-    private int columnType = -1;
+    private int columnType = DEFAULT_TYPE;
 
     // custom configuration items
     private ColumnInfo columnInfo = new ColumnInfo();
@@ -272,7 +272,7 @@ public class HwColumnSystem {
      *
      */
     public HwColumnSystem(@NonNull Context context) {
-        this(context, -1);
+        this(context, DEFAULT_TYPE);
     }
 
     /**
@@ -321,8 +321,8 @@ public class HwColumnSystem {
         applyConfigString(screenWidth, Build.VERSION.SDK_INT > Build.VERSION_CODES.P);
     }
 
-    private boolean isFloatEqual(float width, float height) {
-        return Math.abs(width - height) < EPSILON;
+    private boolean isFloatEqual(float first, float second) {
+        return Math.abs(first - second) < EPSILON;
     }
 
     private void createStrategy(@NonNull Context context) {
@@ -337,18 +337,18 @@ public class HwColumnSystem {
     /**
      * Update the column info from the strategy.
      *
-     * @param width the column type checked by the strategy
-     * @param height the column value resolved by the strategy
+     * @param type the column type checked by the strategy
+     * @param value the column value resolved by the strategy
      * @param density the screen density
      */
-    private void updateStrategy(int width, int height, float density) {
-        int colwidth = width;
-        if (!strategy.isSupportedType(width)) {
+    private void updateStrategy(int type, int value, float density) {
+        int supportedType = type;
+        if (!strategy.isSupportedType(type)) {
             // type not supported by the strategy
-            colwidth = 0;
+            supportedType = 0;
         }
-        columnInfo = strategy.getCustomColumnInfo(columnCount, new Pair<>(screenWidth, screenHeight), colwidth,
-            height, density);
+        columnInfo = strategy.getCustomColumnInfo(columnCount, new Pair<>(screenWidth, screenHeight), supportedType,
+            value, density);
     }
 
     /**
@@ -360,8 +360,8 @@ public class HwColumnSystem {
     private void updateStrategyByWidth(float width, float density) {
         Pair<Integer, Integer> configs = strategy.getColumnConfig(width);
         this.columnCount = configs.first;
-        int height = configs.second;
-        updateStrategy(columnType, height, density);
+        int value = configs.second;
+        updateStrategy(columnType, value, density);
     }
 
     /**
@@ -400,9 +400,9 @@ public class HwColumnSystem {
             lastWidth = width;
         }
         if (isPortrait && (rect.left > 0 || rect.right > 0)) {
-            int screenWidth = context.getResources().getConfiguration().screenWidthDp;
-            int wp = dpToPx(screenWidth, density);
-            width = wp - rect.left - rect.right;
+            int screenWidthDp = context.getResources().getConfiguration().screenWidthDp;
+            int screenWidthPx = dpToPx(screenWidthDp, density);
+            width = screenWidthPx - rect.left - rect.right;
         }
         return width;
     }
@@ -608,18 +608,18 @@ public class HwColumnSystem {
         Collections.sort(breakpoints, new BreakpointComparator(this));
 
         // set the column count
-        int wid = columnInfo.getColumnCount();
+        int columns = columnInfo.getColumnCount();
         for (Integer[] breakPair : breakpoints) {
             if (screenWidth > breakPair[0]) {
-                wid = breakPair[1];
+                columns = breakPair[1];
             }
         }
 
-        columnInfo.setColumnCount(wid);
+        columnInfo.setColumnCount(columns);
         if (widthCalculator != null) {
             widthCalculator.setColumnCount(columnInfo.getColumnCount());
             widthCalculator.updateWidth();
-            return (int) (getColumnWidth(wid) + HALF);
+            return (int) (getColumnWidth(columns) + HALF);
         } else {
             return NO_VALUE;
         }
