@@ -1438,7 +1438,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
     private void onRemoteHandler() {
         if (remoteControlWidget == null) {
             remoteControlWidget = new IdeaShareRemoteView(activityContext);
-            remoteControlWidget.setmRemoteCallback(this);
+            remoteControlWidget.setRemoteCallback(this);
             rootLayout.addView(remoteControlWidget);
         }
         remoteControlWidget.show();

@@ -266,10 +266,10 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
             remoteController.sendKeyEvent(KeyEvent.KEYCODE_POWER);
         } else if (clickId == R.id.air_presence_remote_ctrl_mic) {
             Logger.debug("on remote mic clicked");
-            int currentMicSt = remoteController.micState;
-            if (currentMicSt == 0) {
+            int currentMicState = remoteController.micState;
+            if (currentMicState == 0) {
                 remoteController.micState = 1;
-            } else if (currentMicSt == 1) {
+            } else if (currentMicState == 1) {
                 remoteController.micState = 0;
             }
             remoteController.sendMicState();
@@ -555,122 +555,122 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
         }
     }
 
-    public void setKeyBackground(int keyCode, boolean keyDown) {
-        if (keyCode == keyNumber1Image.getId()) {
+    public void setKeyBackground(int viewId, boolean keyDown) {
+        if (viewId == keyNumber1Image.getId()) {
             if (keyDown) {
                 keyNumber1Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_1_click);
             } else {
                 keyNumber1Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_1);
             }
-        } else if (keyCode == keyNumber2Image.getId()) {
+        } else if (viewId == keyNumber2Image.getId()) {
             if (keyDown) {
                 keyNumber2Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_2_click);
             } else {
                 keyNumber2Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_2);
             }
-        } else if (keyCode == keyNumber3Image.getId()) {
+        } else if (viewId == keyNumber3Image.getId()) {
             if (keyDown) {
                 keyNumber3Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_3_click);
             } else {
                 keyNumber3Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_3);
             }
-        } else if (keyCode == keyNumber4Image.getId()) {
+        } else if (viewId == keyNumber4Image.getId()) {
             if (keyDown) {
                 keyNumber4Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_4_click);
             } else {
                 keyNumber4Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_4);
             }
-        } else if (keyCode == keyNumber5Image.getId()) {
+        } else if (viewId == keyNumber5Image.getId()) {
             if (keyDown) {
                 keyNumber5Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_5_click);
             } else {
                 keyNumber5Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_5);
             }
-        } else if (keyCode == keyNumber6Image.getId()) {
+        } else if (viewId == keyNumber6Image.getId()) {
             if (keyDown) {
                 keyNumber6Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_6_click);
             } else {
                 keyNumber6Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_6);
             }
-        } else if (keyCode == keyNumber7Image.getId()) {
+        } else if (viewId == keyNumber7Image.getId()) {
             if (keyDown) {
                 keyNumber7Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_7_click);
             } else {
                 keyNumber7Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_7);
             }
-        } else if (keyCode == keyNumber8Image.getId()) {
+        } else if (viewId == keyNumber8Image.getId()) {
             if (keyDown) {
                 keyNumber8Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_8_click);
             } else {
                 keyNumber8Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_8);
             }
-        } else if (keyCode == keyNumber9Image.getId()) {
+        } else if (viewId == keyNumber9Image.getId()) {
             if (keyDown) {
                 keyNumber9Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_9_click);
             } else {
                 keyNumber9Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_9);
             }
-        } else if (keyCode == keyNumber0Image.getId()) {
+        } else if (viewId == keyNumber0Image.getId()) {
             if (keyDown) {
                 keyNumber0Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_0_click);
             } else {
                 keyNumber0Image.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_0);
             }
-        } else if (keyCode == keyStarImage.getId()) {
+        } else if (viewId == keyStarImage.getId()) {
             if (keyDown) {
                 keyStarImage.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_star_click);
             } else {
                 keyStarImage.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_star);
             }
-        } else if (keyCode == keyPoundImage.getId()) {
+        } else if (viewId == keyPoundImage.getId()) {
             if (keyDown) {
                 keyPoundImage.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_pound_click);
             } else {
                 keyPoundImage.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_pound);
             }
-        } else if (keyCode == keyDeleteImage.getId()) {
+        } else if (viewId == keyDeleteImage.getId()) {
             if (keyDown) {
                 keyDeleteImage.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_delete_click);
             } else {
                 keyDeleteImage.setBackgroundResource(R.drawable.air_presence_remote_keyboard_key_delete);
             }
-        } else if (keyCode == volumeMinusButton.getId()) {
+        } else if (viewId == volumeMinusButton.getId()) {
             if (keyDown) {
                 volumeMinusButton.setBackgroundResource(R.drawable.air_presence_cam_ctrl_minus_focus);
             } else {
                 volumeMinusButton.setBackgroundResource(R.drawable.air_presence_cam_ctrl_minus_nor);
             }
-        } else if (keyCode == volumePlusButton.getId()) {
+        } else if (viewId == volumePlusButton.getId()) {
             if (keyDown) {
                 volumePlusButton.setBackgroundResource(R.drawable.air_presence_cam_ctrl_plus_focus);
             } else {
                 volumePlusButton.setBackgroundResource(R.drawable.air_presence_cam_ctrl_plus_nor);
             }
-        } else if (keyCode == upArrow.getId()) {
+        } else if (viewId == upArrow.getId()) {
             if (keyDown) {
                 upArrow.setImageResource(R.drawable.air_presence_remote_up_focus);
             } else {
                 upArrow.setImageResource(R.drawable.air_presence_remote_up_normal);
             }
-        } else if (keyCode == downArrow.getId()) {
+        } else if (viewId == downArrow.getId()) {
             if (keyDown) {
                 downArrow.setImageResource(R.drawable.air_presence_remote_down_focus);
             } else {
                 downArrow.setImageResource(R.drawable.air_presence_remote_down_normal);
             }
-        } else if (keyCode == leftArrow.getId()) {
+        } else if (viewId == leftArrow.getId()) {
             if (keyDown) {
                 leftArrow.setImageResource(R.drawable.air_presence_remote_left_focus);
             } else {
                 leftArrow.setImageResource(R.drawable.air_presence_remote_left_normal);
             }
-        } else if (keyCode == rightArrow.getId()) {
+        } else if (viewId == rightArrow.getId()) {
             if (keyDown) {
                 rightArrow.setImageResource(R.drawable.air_presence_remote_right_focus);
             } else {
                 rightArrow.setImageResource(R.drawable.air_presence_remote_right_normal);
             }
-        } else if (keyCode == backButton.getId()) {
+        } else if (viewId == backButton.getId()) {
             if (keyDown) {
                 backButton.setBackgroundResource(R.drawable.air_presence_remote_return_focus);
             } else {
@@ -743,18 +743,18 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
     }
 
     public int getVirtualBarHeight() {
-        int vh = 0;
+        int virtualBarHeight = 0;
         windowManager = (WindowManager) context.getSystemService(
             Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         try {
             display.getRealMetrics(dm);
-            vh = dm.heightPixels - windowManager.getDefaultDisplay().getHeight();
+            virtualBarHeight = dm.heightPixels - windowManager.getDefaultDisplay().getHeight();
         } catch (Exception e) {
             Logger.error("getVirtualBarHeight error.");
         }
-        return vh;
+        return virtualBarHeight;
     }
 
     public void scrollToTop() {
@@ -895,13 +895,13 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
         atTop = false;
     }
 
-    public void setmRemoteCallback(RemoteCallback2 remoteCallback) {
+    public void setRemoteCallback(RemoteCallback2 remoteCallback) {
         this.remoteCallback = remoteCallback;
     }
 
-    public void setRemoteMicState(int st) {
+    public void setRemoteMicState(int micState) {
         int resId;
-        if (st == 1) {
+        if (micState == 1) {
             resId = R.drawable.air_presence_remote_mic;
         } else {
             resId = R.drawable.air_presence_remote_mic_mute;
