@@ -236,8 +236,7 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
             fragmentTransaction.add(keyboardDialog, null);
             fragmentTransaction.commit();
         } else if (clickId == R.id.air_presence_remote_pop_keyboard) {
-            boolean isShow = isShowing();
-            if (isShow) {
+            if (isShowing()) {
                 scrollToBottom();
             }
             return;
