@@ -116,15 +116,15 @@ public class IdeaShareCameraControlView extends RelativeLayout
         }
     }
 
-    private void sendCamAction(int camState, int camPost, int camSrc, int camAction) {
+    private void sendCamAction(int camState, int camPos, int camSrc, int camAction) {
         Logger.d("dosendCamAction:" + "camState = " + camState
-                + ",camPost = " + camPost + ",camSrc = " + camSrc + ",camAction = " + camAction);
+                + ",camPos = " + camPos + ",camSrc = " + camSrc + ",camAction = " + camAction);
         if (camCtrl == null) {
             camCtrl = new WebCtrlCamCtrl();
         }
         camCtrl.setCamAction(camAction);
         camCtrl.setCamState(camState);
-        camCtrl.setCamPos(camPost);
+        camCtrl.setCamPos(camPos);
         camCtrl.setCamSrc(camSrc);
         cameraEventSink.sendCamControl(camCtrl);
     }
