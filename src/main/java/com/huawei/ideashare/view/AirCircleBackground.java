@@ -83,11 +83,11 @@ public class AirCircleBackground extends RelativeLayout {
                 c.setAlpha(circleCount * 0.2f);
                 addView(c, circleParams);
                 circleViews.add(c);
-                ObjectAnimator scaleX = ObjectAnimator.ofFloat(c, "rotation", 359.0F, 0.0F);
-                scaleX.setStartDelay((long)(delayStep * i));
-                scaleX.setRepeatCount(-1);
-                scaleX.setDuration((long)animDuration);
-                animators.add(scaleX);
+                ObjectAnimator rotation = ObjectAnimator.ofFloat(c, "rotation", 359.0F, 0.0F);
+                rotation.setStartDelay((long)(delayStep * i));
+                rotation.setRepeatCount(-1);
+                rotation.setDuration((long)animDuration);
+                animators.add(rotation);
             }
 
             animatorSet.playTogether(animators);
