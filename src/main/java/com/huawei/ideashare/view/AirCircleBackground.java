@@ -3,6 +3,7 @@ package com.huawei.ideashare.view;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -48,7 +49,7 @@ public class AirCircleBackground extends RelativeLayout {
             circleParams =
                 new RelativeLayout.LayoutParams(
                     (int)(circleRadius * 2), (int)(circleRadius * 2));
-            circleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            circleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             circleParams.setMargins(0, 0, 0, 0);
             if (animatorSet == null) {
                 animatorSet = new AnimatorSet();
@@ -85,7 +86,7 @@ public class AirCircleBackground extends RelativeLayout {
                 circleViews.add(c);
                 ObjectAnimator rotation = ObjectAnimator.ofFloat(c, "rotation", 359.0F, 0.0F);
                 rotation.setStartDelay((long)(delayStep * i));
-                rotation.setRepeatCount(-1);
+                rotation.setRepeatCount(ValueAnimator.INFINITE);
                 rotation.setDuration((long)animDuration);
                 animators.add(rotation);
             }

@@ -53,7 +53,7 @@ public class AirRippleBackground extends RelativeLayout {
             this.ripplePaint.setColor(this.ringColor);
             this.ringParams = new LayoutParams(
                 (int)(this.ringRadius * 2.0F), (int)(this.ringRadius * 2.0F));
-            this.ringParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            this.ringParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             this.ringParams.setMargins(0, (int)this.getResources()
                 .getDimension(R.dimen.air_presence_connection_list_init_img_margin), 0, 0);
             if (this.animatorSet == null) {
@@ -77,21 +77,21 @@ public class AirRippleBackground extends RelativeLayout {
                 this.rings.add(ripple);
 
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(ripple, "ScaleX", new float[]{1.0F, this.maxScale});
-                scaleX.setRepeatCount(-1);
+                scaleX.setRepeatCount(ValueAnimator.INFINITE);
                 scaleX.setRepeatMode(ValueAnimator.RESTART);
                 scaleX.setStartDelay((long)(this.delayStep * i));
                 scaleX.setDuration((long)this.duration);
                 this.animators.add(scaleX);
 
                 ObjectAnimator scaleY = ObjectAnimator.ofFloat(ripple, "ScaleY", new float[]{1.0F, this.maxScale});
-                scaleY.setRepeatCount(-1);
+                scaleY.setRepeatCount(ValueAnimator.INFINITE);
                 scaleY.setRepeatMode(ValueAnimator.RESTART);
                 scaleY.setStartDelay((long)(this.delayStep * i));
                 scaleY.setDuration((long)this.duration);
                 this.animators.add(scaleY);
 
                 ObjectAnimator alpha = ObjectAnimator.ofFloat(ripple, "Alpha", new float[]{1.0F, 0.0F});
-                alpha.setRepeatCount(-1);
+                alpha.setRepeatCount(ValueAnimator.INFINITE);
                 alpha.setRepeatMode(ValueAnimator.RESTART);
                 alpha.setStartDelay((long)(this.delayStep * i));
                 alpha.setDuration((long)this.duration);
