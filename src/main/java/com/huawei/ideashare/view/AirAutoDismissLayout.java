@@ -56,7 +56,7 @@ public class AirAutoDismissLayout extends RelativeLayout {
                     dismissListener.onDismiss();
                 }
             }
-        }, (long)DISMISS_DELAY_MS);
+        }, DISMISS_DELAY_MS);
     }
 
     public void cancelTimer() {

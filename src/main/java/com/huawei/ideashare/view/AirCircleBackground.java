@@ -85,9 +85,9 @@ public class AirCircleBackground extends RelativeLayout {
                 addView(c, circleParams);
                 circleViews.add(c);
                 ObjectAnimator rotation = ObjectAnimator.ofFloat(c, "rotation", 359.0F, 0.0F);
-                rotation.setStartDelay((long)(delayStep * i));
+                rotation.setStartDelay(delayStep * i);
                 rotation.setRepeatCount(ValueAnimator.INFINITE);
-                rotation.setDuration((long)animDuration);
+                rotation.setDuration(animDuration);
                 animators.add(rotation);
             }
 
@@ -138,7 +138,7 @@ public class AirCircleBackground extends RelativeLayout {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            float diameter = (float)Math.min(
+            float diameter = Math.min(
                 IdeaShareApp.getInstance().getDensity() * 10f,
                 IdeaShareApp.getInstance().getDensity() * 10f);
             float radius = diameter / 2f;

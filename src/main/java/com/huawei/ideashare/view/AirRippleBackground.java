@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import com.huawei.ideashare.R;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class AirRippleBackground extends RelativeLayout {
     private boolean running = false;
@@ -76,25 +75,25 @@ public class AirRippleBackground extends RelativeLayout {
                 this.addView(ripple, 0, this.ringParams);
                 this.rings.add(ripple);
 
-                ObjectAnimator scaleX = ObjectAnimator.ofFloat(ripple, "ScaleX", new float[]{1.0F, this.maxScale});
+                ObjectAnimator scaleX = ObjectAnimator.ofFloat(ripple, "ScaleX", 1.0F, this.maxScale);
                 scaleX.setRepeatCount(ValueAnimator.INFINITE);
                 scaleX.setRepeatMode(ValueAnimator.RESTART);
-                scaleX.setStartDelay((long)(this.delayStep * i));
-                scaleX.setDuration((long)this.duration);
+                scaleX.setStartDelay(this.delayStep * i);
+                scaleX.setDuration(this.duration);
                 this.animators.add(scaleX);
 
-                ObjectAnimator scaleY = ObjectAnimator.ofFloat(ripple, "ScaleY", new float[]{1.0F, this.maxScale});
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(ripple, "ScaleY", 1.0F, this.maxScale);
                 scaleY.setRepeatCount(ValueAnimator.INFINITE);
                 scaleY.setRepeatMode(ValueAnimator.RESTART);
-                scaleY.setStartDelay((long)(this.delayStep * i));
-                scaleY.setDuration((long)this.duration);
+                scaleY.setStartDelay(this.delayStep * i);
+                scaleY.setDuration(this.duration);
                 this.animators.add(scaleY);
 
-                ObjectAnimator alpha = ObjectAnimator.ofFloat(ripple, "Alpha", new float[]{1.0F, 0.0F});
+                ObjectAnimator alpha = ObjectAnimator.ofFloat(ripple, "Alpha", 1.0F, 0.0F);
                 alpha.setRepeatCount(ValueAnimator.INFINITE);
                 alpha.setRepeatMode(ValueAnimator.RESTART);
-                alpha.setStartDelay((long)(this.delayStep * i));
-                alpha.setDuration((long)this.duration);
+                alpha.setStartDelay(this.delayStep * i);
+                alpha.setDuration(this.duration);
                 this.animators.add(alpha);
             }
 
@@ -109,10 +108,7 @@ public class AirRippleBackground extends RelativeLayout {
     private void start() {
         this.initRings();
         if (!this.isRunning()) {
-            Iterator it = this.rings.iterator();
-
-            while (it.hasNext()) {
-                RippleView ripple = (RippleView) it.next();
+            for (RippleView ripple : this.rings) {
                 ripple.setVisibility(View.VISIBLE);
             }
 
@@ -145,10 +141,9 @@ public class AirRippleBackground extends RelativeLayout {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            android.view.View rippleView = this;
-            int radius = Math.min(rippleView.getWidth(), rippleView.getHeight());
+            int radius = Math.min(this.getWidth(), this.getHeight());
             radius = radius / 2;
-            canvas.drawCircle((float)radius, (float)radius, (float)radius, ripplePaint);
+            canvas.drawCircle(radius, radius, radius, ripplePaint);
         }
     }
 }
