@@ -21,9 +21,9 @@ public class AirFloatDialogView extends RelativeLayout implements View.OnClickLi
     private TextView cancelButton;
     private FloatDialogListener listener = null;
 
-    public AirFloatDialogView(Context context, FloatDialogListener fdl) {
+    public AirFloatDialogView(Context context, FloatDialogListener listener) {
         super(context);
-        this.listener = fdl;
+        this.listener = listener;
         contentView = LayoutInflater.from(context).inflate(R.layout.air_presence_float_dialog, this);
         contentView.setOnTouchListener(this);
         dialogView = contentView.findViewById(R.id.air_presence_float_dialog);

@@ -26,9 +26,9 @@ public class AirFloatWindowView extends LinearLayout {
     private static int statusBarHeight;
     private FloatDialogListener listener = null;
 
-    public AirFloatWindowView(Context context, FloatDialogListener fdl) {
+    public AirFloatWindowView(Context context, FloatDialogListener listener) {
         super(context);
-        this.listener = fdl;
+        this.listener = listener;
         this.windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater.from(context).inflate(R.layout.float_layout, this);
         View view = findViewById(R.id.flow_window_layout);
@@ -88,7 +88,7 @@ public class AirFloatWindowView extends LinearLayout {
         return true;
     }
 
-    public void setParams(WindowManager.LayoutParams para) {
-        this.layoutParams = para;
+    public void setParams(WindowManager.LayoutParams params) {
+        this.layoutParams = params;
     }
 }
