@@ -127,8 +127,8 @@ public class AirJustifyTextView extends TextView {
     }
 
     // 折行
-    private void splitIntoLines(Paint paint, String str) {
-        if (str.length() == 0) {
+    private void splitIntoLines(Paint paint, String paragraph) {
+        if (paragraph.length() == 0) {
             lines.add("\n");
             return;
         }
@@ -137,22 +137,22 @@ public class AirJustifyTextView extends TextView {
         int start = 0;
         int curr = seekSize + 1;
 
-        StringBuilder builder = new StringBuilder(str.substring(start, Math.min(curr, str.length())));
-        while (curr < str.length()) {
-            if (paint.measureText(str.substring(start, curr + 1)) > viewWidth) {
+        StringBuilder builder = new StringBuilder(paragraph.substring(start, Math.min(curr, paragraph.length())));
+        while (curr < paragraph.length()) {
+            if (paint.measureText(paragraph.substring(start, curr + 1)) > viewWidth) {
                 lines.add(builder.toString());
                 builder = new StringBuilder();
-                if (str.length() - curr <= seekSize) {
-                    lines.add(str.substring(curr));
+                if (paragraph.length() - curr <= seekSize) {
+                    lines.add(paragraph.substring(curr));
                     break;
                 } else {
                     start = curr;
                     curr += seekSize;
-                    builder.append(str.substring(start, curr));
+                    builder.append(paragraph.substring(start, curr));
                     curr -= 1;
                 }
             } else {
-                builder.append(str.charAt(curr));
+                builder.append(paragraph.charAt(curr));
             }
             curr++;
         }
@@ -166,13 +166,13 @@ public class AirJustifyTextView extends TextView {
      * 测量原始控件的高度和行数
      * @param fullString    初始字符
      * @param fontSize      字体大小
-     * @param originViewWith 控件宽度
+     * @param originViewWidth 控件宽度
      */
-    private void measureLayout(String fullString, float fontSize, int originViewWith) {
+    private void measureLayout(String fullString, float fontSize, int originViewWidth) {
         TextView textView = new TextView(getContext());
         textView.setText(fullString);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
-        int widthMeasureSpec = MeasureSpec.makeMeasureSpec(originViewWith,
+        int widthMeasureSpec = MeasureSpec.makeMeasureSpec(originViewWidth,
                 MeasureSpec.EXACTLY);
         int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0,
                 MeasureSpec.UNSPECIFIED);
@@ -233,9 +233,9 @@ public class AirJustifyTextView extends TextView {
             TextPaint textPaint = getPaint();
             lines.clear();
             paragraphEndLines.clear();
-            String[] arr = fullString.split("\\n");
-            for (String anArr : arr) {
-                splitIntoLines(textPaint, anArr);
+            String[] paragraphs = fullString.split("\\n");
+            for (String paragraph : paragraphs) {
+                splitIntoLines(textPaint, paragraph);
             }
             measureLayout(fullString, textPaint.getTextSize(),
                 getMeasuredWidth() - getPaddingLeft() - getPaddingRight());
