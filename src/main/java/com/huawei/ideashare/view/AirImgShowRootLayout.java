@@ -21,7 +21,7 @@ public class AirImgShowRootLayout extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
-    public void setmCallback(LayoutSizeListener callback) {
+    public void setCallback(LayoutSizeListener callback) {
         this.callback = callback;
     }
 
