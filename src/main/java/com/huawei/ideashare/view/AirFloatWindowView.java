@@ -68,16 +68,16 @@ public class AirFloatWindowView extends LinearLayout {
         switch(event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 this.rawX = event.getRawX();
-                this.rawY = event.getRawY() - (float)this.getStatusBarHeight();
+                this.rawY = event.getRawY() - this.getStatusBarHeight();
                 this.updateWindowPosition();
                 break;
             case MotionEvent.ACTION_DOWN:
                 this.touchOffsetX = event.getX();
                 this.touchOffsetY = event.getY();
                 this.downRawX = event.getRawX();
-                this.downRawY = event.getRawY() - (float)this.getStatusBarHeight();
+                this.downRawY = event.getRawY() - this.getStatusBarHeight();
                 this.rawX = event.getRawX();
-                this.rawY = event.getRawY() - (float)this.getStatusBarHeight();
+                this.rawY = event.getRawY() - this.getStatusBarHeight();
                 break;
             case MotionEvent.ACTION_UP:
                 if (Math.abs(this.downRawX - this.rawX) < OFFSET_DATA && Math.abs(this.downRawY - this.rawY) < OFFSET_DATA) {
