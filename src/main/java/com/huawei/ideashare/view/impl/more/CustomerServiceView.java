@@ -3,6 +3,7 @@ package com.huawei.ideashare.view.impl.more;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -35,7 +36,7 @@ public class CustomerServiceView extends AppCompatActivity {
     public void onlineCustomerService(View view){
         CustomToast toast = new CustomToast(this);
         toast.setText(getString(R.string.display_browser));
-        toast.setGravity(17);
+        toast.setGravity(Gravity.CENTER);
         toast.show(3000L);
         Intent onlineIntent = new Intent(getBaseContext(), IdeaShareWebViewShowActivity.class);
         onlineIntent.putExtra("URL", getString(R.string.ideashare_customer_service_url));
