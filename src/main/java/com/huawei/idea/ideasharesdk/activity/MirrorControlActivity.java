@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowCompat;
@@ -579,7 +580,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
         WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(getWindow().getDecorView());
         if (insetsController != null) {
             insetsController.hide(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars());
-            insetsController.setSystemBarsBehavior(2);
+            insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
 
         sharedPreferences = getSharedPreferences("ideashare_config", Context.MODE_PRIVATE);
@@ -659,7 +660,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
                     lastY = event.getRawY();
                     beginX = lastX;
                     beginY = lastY;
-                    ((ImageView) (v.findViewById(v.getId()))).setForeground(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.toolbar_btn_foreground));
+                    v.findViewById(v.getId()).setForeground(ContextCompat.getDrawable(this, R.drawable.toolbar_btn_foreground));
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -1128,7 +1129,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
                 keepToolbarShow();
                 if (v.getId() == R.id.mirror_control_backhome || v.getId() == R.id.mirror_control_rollback || v.getId() == R.id.mirror_control_annotate || v.getId() == R.id.mirror_control_more || v.getId() == R.id.mirror_control_touch || v.getId() == R.id.mirror_control_stop) {
                     ImageView ivButton = v.findViewById(v.getId());
-                    ivButton.setForeground(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.toolbar_btn_foreground));
+                    ivButton.setForeground(ContextCompat.getDrawable(this, R.drawable.toolbar_btn_foreground));
                 }
                 break;
 
