@@ -140,8 +140,8 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
     private LinearLayout menuToolbar;
     private ImageView toolbarCollapse;
 
-    private int statusBarHeight;
-    private int statusBarWidth;
+    private int toolbarHeight;
+    private int toolbarWidth;
 
     Handler restoresScreenHandler = new Handler();
     Runnable restoresScreenRunnable = new Runnable() {
@@ -408,7 +408,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
         menuToolbar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                statusBarHeight = menuToolbar.getHeight();
+                toolbarHeight = menuToolbar.getHeight();
             }
         });
         flScreen.removeView(menuToolbar);
@@ -554,7 +554,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
         menuToolbar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                statusBarHeight = menuToolbar.getHeight();
+                toolbarHeight = menuToolbar.getHeight();
 
             }
         });
@@ -914,8 +914,8 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
         if (mirrorControlMenu.getVisibility() == View.GONE) {
             mirrorControlMenu.setVisibility(View.VISIBLE);
             toolbarCollapse.setImageResource(R.drawable.collapse_arrow);
-            statusBarWidth = menuToolbar.getWidth();
-            if (menuToolbar.getX() > screenWidth - statusBarWidth - marginRight) {
+            toolbarWidth = menuToolbar.getWidth();
+            if (menuToolbar.getX() > screenWidth - toolbarWidth - marginRight) {
                 menuToolbar.setTranslationX(marginRight);
             } else if (menuToolbar.getX() < marginRight / 2) {
                 menuToolbar.setTranslationX(menuToolbar.getTranslationX() + marginRight + marginRight / 2);
@@ -927,9 +927,9 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
                 menuToolbar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        statusBarHeight = menuToolbar.getHeight();
-                        if (menuToolbar.getY() > screenHeight - statusBarHeight - marginRight) {
-                            menuToolbar.setTranslationY(screenHeight - statusBarHeight - (screenHeight - toolbarExpandHeight) / 2);
+                        toolbarHeight = menuToolbar.getHeight();
+                        if (menuToolbar.getY() > screenHeight - toolbarHeight - marginRight) {
+                            menuToolbar.setTranslationY(screenHeight - toolbarHeight - (screenHeight - toolbarExpandHeight) / 2);
                         }
                     }
                 });
@@ -937,11 +937,11 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
                 menuToolbar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        statusBarHeight = menuToolbar.getHeight();
-                        if (screenHeight - statusBarHeight < 0) {
+                        toolbarHeight = menuToolbar.getHeight();
+                        if (screenHeight - toolbarHeight < 0) {
                             menuToolbar.setTranslationY(0);
-                        } else if (menuToolbar.getY() > screenHeight - statusBarHeight - marginRight) {
-                            menuToolbar.setTranslationY(screenHeight - statusBarHeight - marginRight);
+                        } else if (menuToolbar.getY() > screenHeight - toolbarHeight - marginRight) {
+                            menuToolbar.setTranslationY(screenHeight - toolbarHeight - marginRight);
                         }
                     }
                 });
