@@ -47,6 +47,8 @@ import com.huawei.idea.ideasharesdk.dialog.WithPictureDialog;
 import com.huawei.idea.ideasharesdk.interfaces.IViewDataObserver;
 import com.huawei.idea.ideasharesdk.jni.IdeaShareSdkJni;
 import com.huawei.idea.ideasharesdk.object.CallStatus;
+import com.huawei.idea.ideasharesdk.object.CastAuth;
+import com.huawei.idea.ideasharesdk.object.MirrorControlType;
 import com.huawei.idea.ideasharesdk.object.RemoteDeviceCapability;
 import com.huawei.idea.ideasharesdk.object.RemoteDeviceStatus;
 import com.huawei.idea.ideasharesdk.object.RemoteServiceStatus;
@@ -185,9 +187,9 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
 
         @Override
         public void toolbarIsShowChanged() {
-            if (shareAppCastAuthInfo != null && shareAppCastAuthInfo.getMirrorControlType() == 2
-                    && shareAppCastAuthInfo.getMirrorAuthValue() != 5 && shareAppCastAuthInfo.getMirrorAuthValue() != 7
-                    && shareAppCastAuthInfo.getMirrorAuthValue() != 3 && shareAppCastAuthInfo.getMirrorAuthValue() != 1) {
+            if (shareAppCastAuthInfo != null && shareAppCastAuthInfo.getMirrorControlType() == MirrorControlType.PERMISSION_WATCH_ONLY
+                    && shareAppCastAuthInfo.getMirrorAuthValue() != CastAuth.AUTH_VALUE_MODERATOR_AND_MIRROR && shareAppCastAuthInfo.getMirrorAuthValue() != CastAuth.MODERATOR_AND_PROJECTION_AND_MIRROR
+                    && shareAppCastAuthInfo.getMirrorAuthValue() != CastAuth.AUTH_VALUE_PROJECTION_AND_MIRROR && shareAppCastAuthInfo.getMirrorAuthValue() != CastAuth.AUTH_VALUE_MIRROR) {
                 return;
             }
 
@@ -314,7 +316,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
         }
 
         for (int i = 0; i < clientList.size(); i++) {
-            if (clientList.get(i).getCastAuthValue() == 7 || clientList.get(i).getCastAuthValue() == 5) {
+            if (clientList.get(i).getCastAuthValue() == CastAuth.MODERATOR_AND_PROJECTION_AND_MIRROR || clientList.get(i).getCastAuthValue() == CastAuth.AUTH_VALUE_MODERATOR_AND_MIRROR) {
                 clientId = clientList.get(i).getClientId();
             }
         }
@@ -326,7 +328,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
                 if (message.equals("mirrorStatus")) {
                     handleMirrorClick(view, position, castAuthValue, clientList);
                 } else if (message.equals("shareStatus")) {
-                    if (castAuthValue == 2 || castAuthValue == 3 || castAuthValue == 7) {
+                    if (castAuthValue == CastAuth.AUTH_VALUE_PROJECTION || castAuthValue == CastAuth.AUTH_VALUE_PROJECTION_AND_MIRROR || castAuthValue == CastAuth.MODERATOR_AND_PROJECTION_AND_MIRROR) {
                         shareServiceController.setCastAuth(clientList.get(position).getClientId(), 2, 0);
                     } else {
                         shareServiceController.setCastAuth(clientList.get(position).getClientId(), 2, 1);
@@ -337,9 +339,9 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
     }
 
     private void handleMirrorClick(View view, int position, int castAuthValue, List<ShareAppCastClientInfo> clientList) {
-        if (castAuthValue == 1 || castAuthValue == 3) {
+        if (castAuthValue == CastAuth.AUTH_VALUE_MIRROR || castAuthValue == CastAuth.AUTH_VALUE_PROJECTION_AND_MIRROR) {
             shareServiceController.setCastAuth(clientList.get(position).getClientId(), 0, 0);
-        } else if (castAuthValue != 5 && castAuthValue != 7) {
+        } else if (castAuthValue != CastAuth.AUTH_VALUE_MODERATOR_AND_MIRROR && castAuthValue != CastAuth.MODERATOR_AND_PROJECTION_AND_MIRROR) {
             shareServiceController.setCastAuth(clientList.get(position).getClientId(), 0, 1);
         } else {
             disableControlDialog = DialogUtil.showMultiBtnDialog(view.getContext(), getString(R.string.disabling_mirror_control), getString(R.string.cancel), getString(R.string.ok), btnCancle -> {
@@ -355,14 +357,14 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
         int mirrorControlType = shareAppCastAuthInfo.getMirrorControlType();
         int mirrorAuthValue = shareAppCastAuthInfo.getMirrorAuthValue();
         LogUtil.info(TAG, "castAuthChange  mirrorAuthValue: " + mirrorAuthValue);
-        if (mirrorControlType == 0 || mirrorControlType == 1) {
+        if (mirrorControlType == MirrorControlType.PERMISSION_ALLOW || mirrorControlType == MirrorControlType.PERMISSION_AUTH) {
             closeControlPermission(mirrorAuthValue);
-        } else if (mirrorControlType == 2) {
-            if (mirrorAuthValue == 5 || mirrorAuthValue == 7) {
+        } else if (mirrorControlType == MirrorControlType.PERMISSION_WATCH_ONLY) {
+            if (mirrorAuthValue == CastAuth.AUTH_VALUE_MODERATOR_AND_MIRROR || mirrorAuthValue == CastAuth.MODERATOR_AND_PROJECTION_AND_MIRROR) {
                 watchOnlyStop.setVisibility(View.GONE);
                 mirrorControlZoomLayout.setMirrorControlTouchStatus(true);
-            } else if (mirrorAuthValue == 1 ||
-                    mirrorAuthValue == 3) {
+            } else if (mirrorAuthValue == CastAuth.AUTH_VALUE_MIRROR ||
+                    mirrorAuthValue == CastAuth.AUTH_VALUE_PROJECTION_AND_MIRROR) {
                 watchOnlyStop.setVisibility(View.GONE);
                 mirrorControlPermissionManager.setVisibility(View.GONE);
                 permissionManagerLl.setVisibility(View.GONE);
@@ -376,7 +378,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
                 mirrorControlPermissionManager.setVisibility(View.GONE);
                 mirrorControlZoomLayout.setMirrorControlTouchStatus(false);
             }
-        } else if (mirrorControlType == 3) {
+        } else if (mirrorControlType == MirrorControlType.PERMISSION_PROHIBITED) {
             if (shareAppCastAuthInfo.isMirrorControlHasAuth()) {
                 closeControlPermission(mirrorAuthValue);
             } else {
@@ -385,19 +387,19 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
             }
         }
 
-        if (mirrorAuthValue == 5 || mirrorAuthValue == 7) {
+        if (mirrorAuthValue == CastAuth.AUTH_VALUE_MODERATOR_AND_MIRROR || mirrorAuthValue == CastAuth.MODERATOR_AND_PROJECTION_AND_MIRROR) {
             permissionManagerLl.setVisibility(View.VISIBLE);
             shareServiceController.getCastClientAuthList();
         }
     }
 
     private void closeControlPermission(int mirrorAuthVlue) {
-        if (mirrorAuthVlue != 7 && mirrorAuthVlue != 5) {
+        if (mirrorAuthVlue != CastAuth.MODERATOR_AND_PROJECTION_AND_MIRROR && mirrorAuthVlue != CastAuth.AUTH_VALUE_MODERATOR_AND_MIRROR) {
             mirrorControlPermissionManager.setVisibility(View.GONE);
             permissionManagerLl.setVisibility(View.GONE);
             watchOnlyStop.setVisibility(View.GONE);
         }
-        if (mirrorAuthVlue == 0 || mirrorAuthVlue == 2) {
+        if (mirrorAuthVlue == CastAuth.AUTH_VALUE_NONE || mirrorAuthVlue == CastAuth.AUTH_VALUE_PROJECTION) {
             ViERenderer.setSurfaceNullFromIndex(indexOfSurface);
             finish();
         }
@@ -743,7 +745,7 @@ public class MirrorControlActivity extends AppCompatActivity implements IViewDat
     private void exitMirrorControl() {
         int mirrorAuthValue = shareAppCastAuthInfo != null ? shareAppCastAuthInfo.getMirrorAuthValue() : 0;
         String exitMirrorControl = getString(R.string.exit_mirror_control_function);
-        if (mirrorAuthValue == 5 || mirrorAuthValue == 7) {
+        if (mirrorAuthValue == CastAuth.AUTH_VALUE_MODERATOR_AND_MIRROR || mirrorAuthValue == CastAuth.MODERATOR_AND_PROJECTION_AND_MIRROR) {
             exitMirrorControl = getString(R.string.disabling_mirror_control);
         }
         mirrorControlExitDlg = DialogUtil.showMultiBtnDialog(this, exitMirrorControl, getString(R.string.cancel), getString(R.string.ok), btnCancle -> {
