@@ -91,9 +91,9 @@ public class ZoomLayout extends RelativeLayout {
         @Override
         public void run() {
             if (!singleTouch) {
-                LogUtil.info("ZoomLayout", "onTouchEvent not singleTouch");
+                LogUtil.info(TAG, "onTouchEvent not singleTouch");
             } else {
-                LogUtil.info("ZoomLayout", "onTouchEvent singleTouch");
+                LogUtil.info(TAG, "onTouchEvent singleTouch");
                 ControlInfo controlInfo = MirrorControlActualResolution.getControlInfo();
                 if (ideaShareSdkJni != null && isCanTouch) {
                     ideaShareSdkJni.mirrorControlAsync(controlInfo);
@@ -177,7 +177,7 @@ public class ZoomLayout extends RelativeLayout {
             if (!isEnabled()) {
                 return false;
             }
-            LogUtil.info("ZoomLayout", "onScroll e1.getPointerCount" + e1.getPointerCount()
+            LogUtil.info(TAG, "onScroll e1.getPointerCount" + e1.getPointerCount()
                 + "e2.getPointerCount" + e2.getPointerCount());
             if (e2.getPointerCount() != 1) {
                 processScroll((int) distanceX, (int) distanceY, getScrollRangeX(), getScrollRangeY());
@@ -259,7 +259,7 @@ public class ZoomLayout extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        LogUtil.info("ZoomLayout", "onInterceptTouchEvent" + isCanTouch);
+        LogUtil.info(TAG, "onInterceptTouchEvent" + isCanTouch);
         return true;
     }
 
@@ -275,7 +275,7 @@ public class ZoomLayout extends RelativeLayout {
         if (ev == null) {
             return false;
         }
-        LogUtil.info("ZoomLayout", "onTouchEvent" + ev.getAction());
+        LogUtil.info(TAG, "onTouchEvent" + ev.getAction());
         int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -296,7 +296,7 @@ public class ZoomLayout extends RelativeLayout {
             default:
                 break;
         }
-        LogUtil.info("ZoomLayout", "onTouchEvent mode" + singleTouch);
+        LogUtil.info(TAG, "onTouchEvent mode" + singleTouch);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 singleTouch = false;
@@ -370,7 +370,7 @@ public class ZoomLayout extends RelativeLayout {
             }
             return true;
         } else {
-            LogUtil.error("ZoomLayout", "overBoundsHandling x abnormal branch");
+            LogUtil.error(TAG, "overBoundsHandling x abnormal branch");
         }
 
         int controlY =
@@ -391,7 +391,7 @@ public class ZoomLayout extends RelativeLayout {
             }
             return true;
         } else {
-            LogUtil.error("ZoomLayout", "overBoundsHandling y abnormal branch");
+            LogUtil.error(TAG, "overBoundsHandling y abnormal branch");
         }
         return false;
     }
