@@ -222,9 +222,9 @@ public class ZoomLayout extends RelativeLayout {
         mGestureDetector = new GestureDetector(context, mGestureListener);
         mMCOverScroller = new OverScroller(getContext());
 
-        ViewConfiguration mViewConfiguration = ViewConfiguration.get(getContext());
-        mMinVelocity = mViewConfiguration.getScaledMinimumFlingVelocity();
-        mMaxVelocity = mViewConfiguration.getScaledMaximumFlingVelocity();
+        ViewConfiguration viewConfiguration = ViewConfiguration.get(getContext());
+        mMinVelocity = viewConfiguration.getScaledMinimumFlingVelocity();
+        mMaxVelocity = viewConfiguration.getScaledMaximumFlingVelocity();
 
         // 让onDraw被调用
         setWillNotDraw(false);
@@ -748,9 +748,9 @@ public class ZoomLayout extends RelativeLayout {
         int moveY = (int) ((oldY + centerY) * scaleFator);
 
         /** 注意：缩放变换之前，其内部原点一直保持在(0,0)位置，即屏幕左上角;缩放后，其位置由缩放中心点和其内部原点共同决定 */
-        int getScrollRangeX = getScrollRangeX();
+        int scrollRangeX = getScrollRangeX();
         // 当前为缩放，设置横向靠中显示
-        if (getScrollRangeX < 0) {
+        if (scrollRangeX < 0) {
             // 支持横向或纵向缩放
             child().setPivotX(child().getWidth() / 2);
             // 重新确定子View在X轴的偏移量
@@ -762,9 +762,9 @@ public class ZoomLayout extends RelativeLayout {
             int x = -child().getLeft();
             child().setTranslationX(x);
         }
-        int getScrollRangeY = getScrollRangeY();
+        int scrollRangeY = getScrollRangeY();
         // 当前为缩放，设置纵向靠中显示
-        if (getScrollRangeY < 0) {
+        if (scrollRangeY < 0) {
             // 支持纵向轴向缩放
             child().setPivotY(child().getHeight() / 2);
             // 重新计算子View在Y轴的偏移量
