@@ -660,8 +660,7 @@ public class ZoomLayout extends RelativeLayout {
      */
     private int getScrollRangeX() {
         int width = getWidth() - getPaddingRight() - getPaddingLeft();
-        int scrollRange = getContentWidth() - width;
-        return scrollRange;
+        return getContentWidth() - width;
 
     }
 
@@ -672,8 +671,7 @@ public class ZoomLayout extends RelativeLayout {
      */
     private int getScrollRangeY() {
         int height = getHeight() - getPaddingBottom() - getPaddingTop();
-        int scrollRange = getContentHeight() - height;
-        return scrollRange;
+        return getContentHeight() - height;
     }
 
     /**
@@ -703,8 +701,7 @@ public class ZoomLayout extends RelativeLayout {
      * @return int
      */
     private int getContentHeight() {
-        int mScaledContentHeight = (int) (child().getHeight() * mCurrentZoomScale);
-        return mScaledContentHeight;
+        return (int) (child().getHeight() * mCurrentZoomScale);
     }
 
     /**
@@ -713,8 +710,7 @@ public class ZoomLayout extends RelativeLayout {
      * @return int
      */
     private int getContentWidth() {
-        int mScaledContentWidth = (int) (child().getWidth() * mCurrentZoomScale);
-        return mScaledContentWidth;
+        return (int) (child().getWidth() * mCurrentZoomScale);
     }
 
     /**
@@ -738,8 +734,7 @@ public class ZoomLayout extends RelativeLayout {
         mMCLastCenterY = centerY;
         float scaleFator = scale / mCurrentZoomScale - 1;
         // 当前的放大/缩小系数
-        float mCurrentScale = scale;
-        mCurrentZoomScale = mCurrentScale;
+        mCurrentZoomScale = scale;
         // 获取滚动值
         int oldX = getScrollX();
         int oldY = getScrollY();
