@@ -40,8 +40,8 @@ public class CommonDialog extends Dialog {
     }
 
     private void initViews() {
-        messageTxt = (TextView) mRootView.findViewById(R.id.ideashare_common_dialog_msg);
-        confirmBtn = (Button) mRootView.findViewById(R.id.ideashare_common_dialog_btn_confirm);
+        messageTxt = mRootView.findViewById(R.id.ideashare_common_dialog_msg);
+        confirmBtn = mRootView.findViewById(R.id.ideashare_common_dialog_btn_confirm);
     }
 
     private void setOnclickListener(View view, View.OnClickListener onClickListener) {

@@ -41,9 +41,9 @@ public class CommonMultiButtonDialog extends Dialog {
     }
 
     private void initViews() {
-        commonMultiBtnDialogMsg = (TextView) mRootView.findViewById(R.id.common_multi_btn_dialog_msg);
-        commonMultiBtnDialogCancel = (Button) mRootView.findViewById(R.id.common_multi_btn_dialog_cancel);
-        commonMultiBtnDialogLeave = (Button) mRootView.findViewById(R.id.common_multi_btn_dialog_leave);
+        commonMultiBtnDialogMsg = mRootView.findViewById(R.id.common_multi_btn_dialog_msg);
+        commonMultiBtnDialogCancel = mRootView.findViewById(R.id.common_multi_btn_dialog_cancel);
+        commonMultiBtnDialogLeave = mRootView.findViewById(R.id.common_multi_btn_dialog_leave);
     }
 
     private void setOnclickListener(View view, View.OnClickListener onClickListener) {

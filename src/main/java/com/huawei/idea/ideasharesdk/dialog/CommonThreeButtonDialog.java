@@ -42,10 +42,10 @@ public class CommonThreeButtonDialog extends Dialog {
     }
 
     private void initViews() {
-        commonThreeBtnDlgMsg = (TextView) mRootView.findViewById(R.id.common_three_btn_dlg_msg);
-        commonThreeBtnLeave = (TextView) mRootView.findViewById(R.id.common_three_btn_leave);
-        commonThreeBtnLeaveAndEnd = (TextView) mRootView.findViewById(R.id.common_three_btn_leave_and_end);
-        commonThreeBtnCancel = (TextView) mRootView.findViewById(R.id.common_three_btn_cancel);
+        commonThreeBtnDlgMsg = mRootView.findViewById(R.id.common_three_btn_dlg_msg);
+        commonThreeBtnLeave = mRootView.findViewById(R.id.common_three_btn_leave);
+        commonThreeBtnLeaveAndEnd = mRootView.findViewById(R.id.common_three_btn_leave_and_end);
+        commonThreeBtnCancel = mRootView.findViewById(R.id.common_three_btn_cancel);
     }
 
     private void setOnclickListener(View view, View.OnClickListener onClickListener) {
