@@ -18,11 +18,11 @@ public class MirrorControlVideoResolution {
         return width;
     }
 
-    public static void setHeight(float getHeight) {
-        height = getHeight;
+    public static void setHeight(float height) {
+        MirrorControlVideoResolution.height = height;
     }
 
-    public static void setWidth(float getWidth) {
-        width = getWidth;
+    public static void setWidth(float width) {
+        MirrorControlVideoResolution.width = width;
     }
 }

@@ -10,7 +10,7 @@ public class P2pConfig {
         return p2pSearch;
     }
 
-    public static synchronized void setP2pSearch(boolean p2pS) {
-        p2pSearch = p2pS;
+    public static synchronized void setP2pSearch(boolean p2pSearch) {
+        P2pConfig.p2pSearch = p2pSearch;
     }
 }
