@@ -156,7 +156,7 @@ public class SafeFileCheckUtil {
             return false;
         }
         // 判断路径是否包含黑名单字符串
-        if (isContainBlackChar((userPath))) {
+        if (isContainBlackChar(userPath)) {
             return false;
         }
         // 判断路径是否包含跨目录攻击或软链接
