@@ -686,8 +686,7 @@ public class ZoomLayout extends RelativeLayout {
             int x = mMCOverScroller.getCurrX();
             int y = mMCOverScroller.getCurrY();
             if (oldX != x || oldY != y) {
-                final int scrollRangeY = getScrollRangeY();
-                processScroll(x - oldX, y - oldY, getScrollRangeX(), scrollRangeY);
+                processScroll(x - oldX, y - oldY, getScrollRangeX(), getScrollRangeY());
             }
             if (!mMCOverScroller.isFinished()) {
                 notifyInvalidate();
