@@ -46,7 +46,7 @@ public class AndroidScreenManager {
             VideoLog.eLog(TAG, "displayManager is null");
             return;
         }
-        mDefaultDisplay = displayManager.getDisplay(0);
+        mDefaultDisplay = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
     }
 
     private final DisplayManager.DisplayListener DISPLAY_LISTENER = new DisplayManager.DisplayListener() {

@@ -110,10 +110,10 @@ public class DeviceLayerCapture {
     private boolean mIsOrientationEventListenerEnable = false;
 
     static {
-        ORIENTATIONS.append(0, 0);
-        ORIENTATIONS.append(1, SWITCH_ANGLE_CRITICAL_VALUE * 4 + 10);
-        ORIENTATIONS.append(2, SWITCH_ANGLE_CRITICAL_VALUE * 9);
-        ORIENTATIONS.append(3, SWITCH_ANGLE_CRITICAL_VALUE * 13 + 10);
+        ORIENTATIONS.append(Surface.ROTATION_0, 0);
+        ORIENTATIONS.append(Surface.ROTATION_90, SWITCH_ANGLE_CRITICAL_VALUE * 4 + 10);
+        ORIENTATIONS.append(Surface.ROTATION_180, SWITCH_ANGLE_CRITICAL_VALUE * 9);
+        ORIENTATIONS.append(Surface.ROTATION_270, SWITCH_ANGLE_CRITICAL_VALUE * 13 + 10);
     }
 
     /**
