@@ -163,9 +163,9 @@ public class DeviceLayerCapture {
      * Get the image width, height, video frame rate list.
      *
      * @param map      camera config map.
-     * @param capacity camera capacity resolution list.
+     * @param capabilities camera capability list.
      */
-    private void getAllCapability(StreamConfigurationMap map, List<CameraCapabilityInfo> capacity) {
+    private void getAllCapability(StreamConfigurationMap map, List<CameraCapabilityInfo> capabilities) {
         for (int index = 0; index < CONFIG_PIXEL_FORMAT.length; index++) {
             if (map.isOutputSupportedFor(CONFIG_PIXEL_FORMAT[index])) {
                 Size[] sizes = map.getOutputSizes(CONFIG_PIXEL_FORMAT[index]);
@@ -174,7 +174,7 @@ public class DeviceLayerCapture {
                     info.setFormat(CONFIG_PIXEL_FORMAT[index]);
                     info.setFormatSortLevel(index);
                     info.setResolution(sizes[resIndex]);
-                    capacity.add(info);
+                    capabilities.add(info);
                 }
             }
         }
@@ -189,26 +189,26 @@ public class DeviceLayerCapture {
      * @return capability information.
      */
     private CameraCapabilityInfo getBestCapability(int width, int height, StreamConfigurationMap map) {
-        List<CameraCapabilityInfo> capacityList = new ArrayList<>();
-        getAllCapability(map, capacityList);
-        if (capacityList.isEmpty()) {
+        List<CameraCapabilityInfo> capabilityList = new ArrayList<>();
+        getAllCapability(map, capabilityList);
+        if (capabilityList.isEmpty()) {
             eLog(TAG, "The collection format is not matched.");
             return null;
         }
         // If there is no recommended format, the lowest level format and closest
         // resolution are selected.
-        capacityList.sort(CameraCapabilityInfo::compareToDes);
+        capabilityList.sort(CameraCapabilityInfo::compareToDes);
         List<CameraCapabilityInfo> matchFormat = new ArrayList<>();
-        for (CameraCapabilityInfo capacity : capacityList) {
-            Size size = capacity.getResolution();
+        for (CameraCapabilityInfo capability : capabilityList) {
+            Size size = capability.getResolution();
             if (size.getWidth() == width && size.getHeight() == height) {
-                return capacity;
+                return capability;
             } else if (width <= size.getWidth() && height <= size.getHeight()) {
-                matchFormat.add(capacity);
+                matchFormat.add(capability);
             }
         }
         if (matchFormat.isEmpty()) {
-            return capacityList.get(0);
+            return capabilityList.get(0);
         }
         matchFormat.sort(CameraCapabilityInfo::compareTo);
         return matchFormat.get(0);
@@ -369,8 +369,7 @@ public class DeviceLayerCapture {
                 } else {
                     VideoLog.eLog(TAG, "tempOrientation[" + tempOrientation + "] is legal.");
                 }
-                int orientationBeforeCompare = mOrientation.get();
-                if (newOrientation != orientationBeforeCompare) {
+                if (newOrientation != mOrientation.get()) {
                     mOrientation.set(newOrientation);
                 }
             }
@@ -409,7 +408,7 @@ public class DeviceLayerCapture {
             final Object openCameraLock = new Object();
             final boolean[] isOpenSuccess = {false};
             try {
-                mManager.openCamera(String.valueOf(cameraId), new CameraDevice.StateCallback() {
+                mManager.openCamera(cameraId, new CameraDevice.StateCallback() {
                     @Override
                     public void onDisconnected(CameraDevice cameraDevice) {
                         cameraDevice.close();
@@ -470,16 +469,16 @@ public class DeviceLayerCapture {
     /**
      * Choose the Fps that most closely matches the Fps expected by the app
      *
-     * @param camera_fps Camera support fps
+     * @param cameraFpsRanges Camera support fps
      * @param fps        fps.
      * @return The Fps that most closely matches the app.
      */
-    private Range<Integer> chooseOptimalFps(Range<Integer>[] camera_fps, int fps) {
+    private Range<Integer> chooseOptimalFps(Range<Integer>[] cameraFpsRanges, int fps) {
         Range<Integer> selectedFps = new Range<>(DEFAULT_FRAME_RATE, DEFAULT_FRAME_RATE);
         int minUpper = 1000;
         int minLower = 1000;
-        for (int i = 0; i < camera_fps.length; ++i) {
-            Range<Integer> cameraRange = camera_fps[i];
+        for (int i = 0; i < cameraFpsRanges.length; ++i) {
+            Range<Integer> cameraRange = cameraFpsRanges[i];
             iLog(TAG, "fps lower = " + cameraRange.getLower() + ", fps upper = " + cameraRange.getUpper());
             if (meetsFpsRange(cameraRange, fps)) {
                 if (isClosestFps(cameraRange, minUpper, minLower, fps)) {
@@ -574,17 +573,17 @@ public class DeviceLayerCapture {
             VideoLog.iLog(TAG, "sensor orientation = " + mSensorOrientation);
             StreamConfigurationMap map = cameraCharacteristics
                     .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            CameraCapabilityInfo capacity = getBestCapability(width, height, map);
-            if (capacity == null) {
+            CameraCapabilityInfo capability = getBestCapability(width, height, map);
+            if (capability == null) {
                 return 1;
             }
-            Size selectedSize = capacity.getResolution();
+            Size selectedSize = capability.getResolution();
             iLog(TAG, "selectedSize = " + selectedSize);
 
             // Choose the FPS that most closely matches the FPS expected by the app.
-            Range<Integer>[] camera_fps = cameraCharacteristics
+            Range<Integer>[] cameraFpsRanges = cameraCharacteristics
                     .get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
-            Range<Integer> selectedFps = chooseOptimalFps(camera_fps, configFps);
+            Range<Integer> selectedFps = chooseOptimalFps(cameraFpsRanges, configFps);
             iLog(TAG, "selectedFps = " + selectedFps);
             try {
                 mPreviewRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
@@ -593,9 +592,9 @@ public class DeviceLayerCapture {
                 return 1;
             }
             setVideoFrameRate(mPreviewRequestBuilder, selectedFps);
-            iLog(TAG, "format = " + capacity.getFormat());
+            iLog(TAG, "format = " + capability.getFormat());
             mImageReader = ImageReader.newInstance(selectedSize.getWidth(), selectedSize.getHeight(),
-                    capacity.getFormat(), MAX_CACHE_PAGE);
+                    capability.getFormat(), MAX_CACHE_PAGE);
             // Add callback
             mImageReader.setOnImageAvailableListener(getOnImageAvailableListener(), mHandler);
             mPreviewRequestBuilder.addTarget(mImageReader.getSurface());
@@ -665,9 +664,9 @@ public class DeviceLayerCapture {
                 format = IMAGE_FORMAT_YUV_I420;
             } else {
                 // Get the stride of V.
-                int rowStridev = image.getPlanes()[2].getRowStride();
-                if (rowStridev != rowStride) {
-                    String errorMessage = "vRowStride = " + rowStridev + ", yRowStride = " + rowStride;
+                int vRowStride = image.getPlanes()[2].getRowStride();
+                if (vRowStride != rowStride) {
+                    String errorMessage = "vRowStride = " + vRowStride + ", yRowStride = " + rowStride;
                     wLog(TAG, errorMessage);
                     image.close();
                     return;
@@ -682,8 +681,8 @@ public class DeviceLayerCapture {
 
                 int vSize = image.getPlanes()[2].getBuffer().remaining();
                 int vPaddedSize = vSize;
-                if (vSize % rowStridev != 0) {
-                    vPaddedSize = (vSize / rowStridev + 1) * rowStridev;
+                if (vSize % vRowStride != 0) {
+                    vPaddedSize = (vSize / vRowStride + 1) * vRowStride;
                 }
 
                 int yuvSize = yPaddedSize + vPaddedSize;
@@ -693,7 +692,7 @@ public class DeviceLayerCapture {
                 // Fill the last U value when the V plane ends short of its padded row.
                 if (vSize < vPaddedSize) {
                     image.getPlanes()[1].getBuffer().position(vSize - 1);
-                    buffer[yPaddedSize + vPaddedSize - rowStridev + image.getWidth() - 1] = image.getPlanes()[1]
+                    buffer[yPaddedSize + vPaddedSize - vRowStride + image.getWidth() - 1] = image.getPlanes()[1]
                             .getBuffer().get();
                 }
             }
