@@ -216,14 +216,14 @@ public class AndroidCameraManager {
     /**
      * Camera Info pass to jni function
      *
-     * @param mNativeObject MediaProcessor JNI instance object pointer
+     * @param nativeObject MediaProcessor JNI instance object pointer
      * @param cameraId camera Id
      * @param cameraName camera name
      * @param cameraWidth camera width
      * @param cameraHeight camera height
-     * @param cameraFractional camera FrameRate
+     * @param cameraFramerate camera FrameRate
      * @param cameraType camera type
      */
-    public native void sendCameraInfo(long mNativeObject, String cameraId, String cameraName, int cameraWidth,
-        int cameraHeight, int cameraFractional, int cameraType);
+    public native void sendCameraInfo(long nativeObject, String cameraId, String cameraName, int cameraWidth,
+        int cameraHeight, int cameraFramerate, int cameraType);
 }

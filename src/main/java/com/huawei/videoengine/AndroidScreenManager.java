@@ -119,19 +119,19 @@ public class AndroidScreenManager {
         }
 
         for (Display display : mDisplayManager.getDisplays()) {
-            Display defaultdDisplay = mDisplayManager.getDisplay(display.getDisplayId());
-            if (defaultdDisplay == null) {
+            Display queriedDisplay = mDisplayManager.getDisplay(display.getDisplayId());
+            if (queriedDisplay == null) {
                 VideoLog.eLog(TAG, "display is null");
                 continue;
             }
             Point sizePoint = new Point();
-            defaultdDisplay.getRealSize(sizePoint);
+            queriedDisplay.getRealSize(sizePoint);
             int width = sizePoint.x;
             int height = sizePoint.y;
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            defaultdDisplay.getMetrics(displayMetrics);
-            int refreshRate = Math.round(defaultdDisplay.getRefreshRate());
+            queriedDisplay.getMetrics(displayMetrics);
+            int refreshRate = Math.round(queriedDisplay.getRefreshRate());
 
             VideoLog.iLog(TAG, "width = " + width + ", height = " + height
                     + ", refreshRate = " + refreshRate + ", type = " + type);

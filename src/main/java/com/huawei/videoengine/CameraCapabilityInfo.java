@@ -16,15 +16,12 @@ public class CameraCapabilityInfo implements Comparable<CameraCapabilityInfo> {
             return 0;
         }
 
-        int tempCompare;
         if (this.resolution.getWidth() != cameraCapabilityInfo.getResolution().getWidth()) {
-            tempCompare = this.resolution.getWidth() - cameraCapabilityInfo.getResolution().getWidth();
-            return -tempCompare;
+            return -(this.resolution.getWidth() - cameraCapabilityInfo.getResolution().getWidth());
         }
 
         if (this.resolution.getHeight() != cameraCapabilityInfo.getResolution().getHeight()) {
-            tempCompare = this.resolution.getHeight() - cameraCapabilityInfo.getResolution().getHeight();
-            return -tempCompare;
+            return -(this.resolution.getHeight() - cameraCapabilityInfo.getResolution().getHeight());
         }
 
         return this.formatSortLevel - cameraCapabilityInfo.getFormatSortLevel();
@@ -89,15 +86,12 @@ public class CameraCapabilityInfo implements Comparable<CameraCapabilityInfo> {
             return 0;
         }
 
-        int tempCompare;
         if (this.resolution.getWidth() != cameraCapabilityInfo.getResolution().getWidth()) {
-            tempCompare = this.resolution.getWidth() - cameraCapabilityInfo.getResolution().getWidth();
-            return tempCompare;
+            return this.resolution.getWidth() - cameraCapabilityInfo.getResolution().getWidth();
         }
 
         if (this.resolution.getHeight() != cameraCapabilityInfo.getResolution().getHeight()) {
-            tempCompare = this.resolution.getHeight() - cameraCapabilityInfo.getResolution().getHeight();
-            return tempCompare;
+            return this.resolution.getHeight() - cameraCapabilityInfo.getResolution().getHeight();
         }
 
         return this.formatSortLevel - cameraCapabilityInfo.getFormatSortLevel();

@@ -125,12 +125,12 @@ public class DeviceLayerOpenGLView extends GLSurfaceView implements GLSurfaceVie
     }
 
     @Override
-    public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         VideoLog.iLog(TAG, "onSurfaceCreated ------ "
                      + this.hashCode());
         wndWidth = getWidth();
         wndwHeight = getHeight();
-        glRenderer = unused.glGetString(GL10.GL_RENDERER);
+        glRenderer = gl.glGetString(GL10.GL_RENDERER);
         int ret = devRenderCreateNative();
         if (ret != 0) {
             VideoLog.iLog(TAG, "devRenderCreateNative fail! ------ "+ this.hashCode());

@@ -17,7 +17,7 @@ import java.util.Locale;
 public class IvrLayer {
     private static final String TAG = "IvrLayer";
     private static final int MAX_CSN_NUM = 2;
-    private static final DateTimeFormatter DATA_FORMAT =
+    private static final DateTimeFormatter DATE_FORMAT =
             DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private int[] csnPosition = new int[MAX_CSN_NUM];
     private int[] csnFontSize = new int[MAX_CSN_NUM];
@@ -48,7 +48,7 @@ public class IvrLayer {
             while (thread != null && !thread.isInterrupted()) {
                 LocalDateTime time = LocalDateTime.now();
 
-                csnText[timeIndex] = time.format(DATA_FORMAT);
+                csnText[timeIndex] = time.format(DATE_FORMAT);
                 try {
                     sleep(1000);
                 } catch (InterruptedException e) {
