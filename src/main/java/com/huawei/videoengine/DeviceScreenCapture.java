@@ -136,12 +136,12 @@ public class DeviceScreenCapture {
                 synchronized (mImageLock) {
                     mCapFrameCount++;
                     mCurFrameIsSend = false;
-                    Image.Plane fristplane = planes[0];
+                    Image.Plane firstPlane = planes[0];
                     mImageBox.mImageWidth = image.getWidth();
                     mImageBox.mImageHeight = image.getHeight();
-                    mImageBox.buffer = fristplane.getBuffer();
-                    mImageBox.rowStride = fristplane.getRowStride();
-                    mImageBox.pixelStride = fristplane.getPixelStride();
+                    mImageBox.buffer = firstPlane.getBuffer();
+                    mImageBox.rowStride = firstPlane.getRowStride();
+                    mImageBox.pixelStride = firstPlane.getPixelStride();
                     if (mImageList == null) {
                         return;
                     }
@@ -400,9 +400,9 @@ public class DeviceScreenCapture {
                     long start = System.currentTimeMillis();
                     checkRotation();
                     sendLastFrame();
-                    long remain = System.currentTimeMillis() - start;
-                    if (remain < intervals) {
-                        Thread.sleep(intervals - remain);
+                    long elapsed = System.currentTimeMillis() - start;
+                    if (elapsed < intervals) {
+                        Thread.sleep(intervals - elapsed);
                     }
                 } catch (InterruptedException e) {
                     VideoLog.eLog(TAG, "rotation thread has been interrupted ,the error message is " + e.getMessage());
@@ -835,12 +835,12 @@ public class DeviceScreenCapture {
         if (mHandlerCaptureThread == null) {
             mHandlerCaptureThread = new HandlerThread(CAPTURE_SCREEN_THREAD_NAME);
             mHandlerCaptureThread.start();
-            Looper tlooper = mHandlerCaptureThread.getLooper();
-            if (tlooper == null) {
+            Looper looper = mHandlerCaptureThread.getLooper();
+            if (looper == null) {
                 VideoLog.iLog(TAG, "init handler fail! looper is null");
                 return;
             }
-            mHandler = new Handler(tlooper) {
+            mHandler = new Handler(looper) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -924,6 +924,6 @@ public class DeviceScreenCapture {
 
     public native void notifyCaptureInitStatus(long nativeObj, boolean status);
 
-    public native void provideScreenFrame(int remaining, int mImageWidth, int mImageHeight,
+    public native void provideScreenFrame(int remaining, int imageWidth, int imageHeight,
         ByteBuffer buffer, long nativeObj, int rowStride);
 }

@@ -554,7 +554,7 @@ public class HarmonyCaptureScreen {
         mStarted = true;
     }
 
-    private void getWidthAndHeight(int width, int height) {
+    private void setWidthAndHeight(int width, int height) {
         mWidth = width;
         mHeight = height;
         if (!mDeliverTexture) {
@@ -591,13 +591,13 @@ public class HarmonyCaptureScreen {
 
         mPollingUtil = new PollingUtil(new Handler(Looper.getMainLooper()));
         if (mContext.getSystemService(Context.WINDOW_SERVICE) instanceof WindowManager) {
-            WindowManager mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-            if (null == mWindowManager) {
+            WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            if (null == windowManager) {
                 LogFile.e(TAG, "mWindowManager is null");
                 return -1;
             }
             DisplayMetrics metrics = new DisplayMetrics();
-            mDisplay = mWindowManager.getDefaultDisplay();
+            mDisplay = windowManager.getDefaultDisplay();
             mDisplay.getMetrics(metrics);
             mDensityDpi = metrics.densityDpi;
         }
@@ -630,12 +630,12 @@ public class HarmonyCaptureScreen {
         return 0;
     }
 
-    public int regEglClient(EglFrameCallback egl) {
-        if (null == egl) {
+    public int regEglClient(EglFrameCallback client) {
+        if (null == client) {
             return -1000;
         }
 
-        return egl.onEglContextChanged(mEglCore.getContext(), false);
+        return client.onEglContextChanged(mEglCore.getContext(), false);
     }
 
     public void release() {
@@ -654,9 +654,9 @@ public class HarmonyCaptureScreen {
         mDisplayProjectionMatrix = null;
     }
 
-    public void setDeliverFrameType(boolean bDeliverTexture) {
-        mDeliverTexture = bDeliverTexture;
-        if (!bDeliverTexture) {
+    public void setDeliverFrameType(boolean deliverTexture) {
+        mDeliverTexture = deliverTexture;
+        if (!deliverTexture) {
             if(imageBox == null){
                 imageBox = new ImageBox();
             }
@@ -669,7 +669,7 @@ public class HarmonyCaptureScreen {
 
     public int startProjection(int width, int height, boolean isOriginalWH) {
         LogFile.i(TAG, "Enter.startProjection  width " + width + " height " + height);
-        getWidthAndHeight(width, height);
+        setWidthAndHeight(width, height);
         mIsOriginalWH = isOriginalWH;
         mStarted = false;
         synchronized (mHandlerWait) {
@@ -934,15 +934,15 @@ public class HarmonyCaptureScreen {
     }
 
 
-    public native void provideTextureFrame(int textureId, int width, int height, int flag, long index);
+    public native void provideTextureFrame(int textureId, int width, int height, int flag, long nativeObj);
 
     public native void provideScreenFrame(int imageWidth, int imageHeight, ByteBuffer buffer,int pixelStride,int rowStride, long nativeObj, int rotation);
 
     private void clearImageList() {
         if (!mDeliverTexture) {
             while (imageList != null && imageList.size() > 0) {
-                Image remove = imageList.remove(0);
-                remove.close();
+                Image image = imageList.remove(0);
+                image.close();
             }
         }
     }
