@@ -450,9 +450,9 @@ public class MediaCodecEncoder extends EglFrameCallback {
 
         mediaFormat.setInteger("HISIExt-IpPmode", mCodecPNum);
         if (mERcType == 0) {
-            mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
+            mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
         } else {
-            mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
+            mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
         }
 
         String hardName = Build.HARDWARE;
@@ -503,9 +503,9 @@ public class MediaCodecEncoder extends EglFrameCallback {
         bundle.putInt("vendor.hisi.MaxQP", MAX_QP);
         bundle.putInt("vendor.hisi.MinQP", MIN_QP);
         if (mERcType == 0) {
-            bundle.putInt(MediaFormat.KEY_BIT_RATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
+            bundle.putInt(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
         } else {
-            bundle.putInt(MediaFormat.KEY_BIT_RATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
+            bundle.putInt(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
         }
 
         try {
@@ -1068,7 +1068,7 @@ public class MediaCodecEncoder extends EglFrameCallback {
         }
 
         outTestFormat.setInteger(VENDOR_KEY_VTMODE, 7);
-        outTestFormat.setInteger(MediaFormat.KEY_BIT_RATE_MODE,
+        outTestFormat.setInteger(MediaFormat.KEY_BITRATE_MODE,
                 MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
         outTestFormat.setInteger(MediaFormat.KEY_BIT_RATE, 500000);
         outTestFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
