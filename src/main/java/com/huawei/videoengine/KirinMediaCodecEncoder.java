@@ -27,7 +27,7 @@ public class KirinMediaCodecEncoder extends EglFrameCallback {
     private static final int ENC_OUT_BUFFER_SIZE = 1572864;
     private static final int SPS_BUFFER_SIZE = 300;
     private static final long ONE_BILLION = 1000000000L;
-    private static final long ONE_MILLION = 2000000;
+    private static final long TWO_MILLION = 2000000;
     public static int sSupportMoreLTRF;  // Support More LTRF  0 : not support , 1 : support
     private long mNativeObject;
     private MediaCodec encoder = null;
@@ -203,7 +203,7 @@ public class KirinMediaCodecEncoder extends EglFrameCallback {
                 listLock.lock();
                 try {
                     if (encoder != null) {
-                        indexList.add(Integer.valueOf(index));
+                        indexList.add(index);
                     }
                 } finally {
                     listLock.unlock();
@@ -470,19 +470,19 @@ public class KirinMediaCodecEncoder extends EglFrameCallback {
     private void getOutputBufferAvailable(int index, MediaCodec.BufferInfo info) {
         encoderLock.lock();
         boolean keyFrame = false;
-        ByteBuffer bf = null;
+        ByteBuffer outputBuffer = null;
         try {
             if (encoder == null) {
                 return;
             }
             // Get output from the MediaCodec
-            bf = encoder.getOutputBuffer(index);
-            if (bf != null) {
+            outputBuffer = encoder.getOutputBuffer(index);
+            if (outputBuffer != null) {
                 if (info.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
-                    streamBuffer.put(bf);
+                    streamBuffer.put(outputBuffer);
                     mSpsBuffer.rewind();
-                    bf.flip();
-                    mSpsBuffer.put(bf);
+                    outputBuffer.flip();
+                    mSpsBuffer.put(outputBuffer);
                     return;
                 } else if (info.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
                     keyFrame = true;
@@ -500,7 +500,7 @@ public class KirinMediaCodecEncoder extends EglFrameCallback {
                     }
                 }
 
-                streamBuffer.put(bf);
+                streamBuffer.put(outputBuffer);
             } else {
                 return;
             }
@@ -513,7 +513,7 @@ public class KirinMediaCodecEncoder extends EglFrameCallback {
             LogFile.e(TAG, "onOutputBufferAvailable failed");
             return;
         } finally {
-            if (encoder != null && bf != null) {
+            if (encoder != null && outputBuffer != null) {
                 releaseOutputBufferForAll(index, info);
             }
             encoderLock.unlock();
@@ -817,7 +817,7 @@ public class KirinMediaCodecEncoder extends EglFrameCallback {
     }
 
     private int updateEncoder() {
-        boolean needRecofig;
+        boolean needReconfig;
         int inW = mTextureWidth;
         int inH = mTextureHeight;
         if (mOrientation % 180 != 0) {
@@ -835,12 +835,12 @@ public class KirinMediaCodecEncoder extends EglFrameCallback {
         if ((mTargetWidth != mWidthIn
                 || mTargetHeight != mHeightIn) || (mUseOpenGl != mUseOpenGlIn)
                 || (!mInitUseMoreLtr && mUseMoreLtr)) {
-            needRecofig = true;
+            needReconfig = true;
         } else {
-            needRecofig = false;
+            needReconfig = false;
         }
 
-        if (!needRecofig) {
+        if (!needReconfig) {
             return 0;
         }
 
@@ -874,7 +874,7 @@ public class KirinMediaCodecEncoder extends EglFrameCallback {
 
     /* JNI interface for DIF */
     public native void procEncodedStream(long nativePointer, int width, int height, int offset,
-                                         boolean key_frame, long pts_us);
+                                         boolean keyFrame, long ptsUs);
 
     /**
      * Initialize the video engine.
@@ -1045,7 +1045,7 @@ public class KirinMediaCodecEncoder extends EglFrameCallback {
                 return -1;
             }
 
-            buffIndex = indexList.remove().intValue();
+            buffIndex = indexList.remove();
         } finally {
             listLock.unlock();
         }
@@ -1058,12 +1058,12 @@ public class KirinMediaCodecEncoder extends EglFrameCallback {
                 encoder.setParameters(parameter);
             }
 
-            ByteBuffer bf = encoder.getInputBuffer(buffIndex);
-            bf.clear();
-            bf.put(y);
-            bf.put(uv);
+            ByteBuffer inputBuffer = encoder.getInputBuffer(buffIndex);
+            inputBuffer.clear();
+            inputBuffer.put(y);
+            inputBuffer.put(uv);
 
-            long ptsUsec = ONE_MILLION * mFrameNum / mFps;
+            long ptsUsec = TWO_MILLION * mFrameNum / mFps;
             encoder.queueInputBuffer(buffIndex, 0, size, ptsUsec, 0);
 
             mFrameNum++;

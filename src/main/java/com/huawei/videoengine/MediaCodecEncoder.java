@@ -103,8 +103,8 @@ public class MediaCodecEncoder extends EglFrameCallback {
     private final Object mUninitLock = new Object();
     private int mIndexListErrCnt = 0;
 
-    public MediaCodecEncoder(long obj, int senceMode) {
-        mNativeObject = obj;
+    public MediaCodecEncoder(long nativeObject, int senceMode) {
+        mNativeObject = nativeObject;
         if (senceMode != 7) {
             senceMode = 1;
         }
@@ -115,7 +115,7 @@ public class MediaCodecEncoder extends EglFrameCallback {
 
     public native void procEncodedStream(long nativeObj, int width,
                                          int height, int length,
-                                         boolean bIFrame, long timeStamp);
+                                         boolean keyFrame, long timeStamp);
     public native void resetEncoder(long nativeObj);
     private int startEncoder() {
         VideoLog.iLog(TAG, "Enter startEncoder");
@@ -275,10 +275,10 @@ public class MediaCodecEncoder extends EglFrameCallback {
         VideoLog.iLog(TAG, "leave elgUinit");
     }
 
-    private void eglUpdateSurface(Surface s) {
-        VideoLog.iLog(TAG, "eglUpdateSurface " + s);
-        if (null != s) {
-            mWindowSurface = new WindowSurface(mEglCore, s, false);
+    private void eglUpdateSurface(Surface surface) {
+        VideoLog.iLog(TAG, "eglUpdateSurface " + surface);
+        if (null != surface) {
+            mWindowSurface = new WindowSurface(mEglCore, surface, false);
             mWindowSurface.makeCurrent();
         } else {
             VideoLog.iLog(TAG, "eglUpdateSurface: mOffScreenSurface=" + mOffScreenSurface);
@@ -299,10 +299,10 @@ public class MediaCodecEncoder extends EglFrameCallback {
             targetHeight = mTextureWidth;
         }
 
-        boolean texturePortrait = targetWidth >= targetHeight;
-        boolean outputPortrait = mWidthIn >= mHeightIn;
+        boolean textureLandscape = targetWidth >= targetHeight;
+        boolean outputLandscape = mWidthIn >= mHeightIn;
 
-        if (texturePortrait != outputPortrait) {
+        if (textureLandscape != outputLandscape) {
             if ((targetWidth <= targetHeight) != (mWidthIn <= mHeightIn)) {
                 int tmp = mWidthIn;
                 mWidthIn = mHeightIn;
@@ -369,12 +369,12 @@ public class MediaCodecEncoder extends EglFrameCallback {
         return 1;
     }
 
-    private void setLTRFFrameNumInner(int mLTRFFrameNum) {
-        VideoLog.iLog(TAG, "setLTRFFrameNumInner " + mLTRFFrameNum);
+    private void setLTRFFrameNumInner(int frameNum) {
+        VideoLog.iLog(TAG, "setLTRFFrameNumInner " + frameNum);
         try {
             if (encoder != null && started) {
                 Bundle params = new Bundle();
-                params.putInt(VENDOR_KEY_SETMAXLTRFFRAMENUM, mLTRFFrameNum);
+                params.putInt(VENDOR_KEY_SETMAXLTRFFRAMENUM, frameNum);
                 encoder.setParameters(params);
             }
         } catch (Exception e) {
@@ -417,17 +417,17 @@ public class MediaCodecEncoder extends EglFrameCallback {
         }
     }
 
-    private void setRateInner(int mBitrate, int mFps) {
+    private void setRateInner(int bitrate, int fps) {
         VideoLog.iLog(TAG, "setRateInner");
         Bundle params = new Bundle();
-        mBitrate *= KBPS_TO_BPS;
-        params.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, mBitrate);
+        bitrate *= KBPS_TO_BPS;
+        params.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, bitrate);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            params.putInt(VENDOR_KEY_FPS, mFps);
-            VideoLog.iLog(TAG, "HME_setRate:sdk bitRate:" + mBitrate + " fps:" + mFps + " width:" + mWidthIn + " height:" + mHeightIn);
+            params.putInt(VENDOR_KEY_FPS, fps);
+            VideoLog.iLog(TAG, "HME_setRate:sdk bitRate:" + bitrate + " fps:" + fps + " width:" + mWidthIn + " height:" + mHeightIn);
         } else {
-            params.putInt("HISIExt-video-fps", mFps);
-            VideoLog.iLog(TAG, "HME_setRate: bitRate:" + mBitrate + "fps:" + mFps + " width:" + mWidthIn + " height:" + mHeightIn);
+            params.putInt("HISIExt-video-fps", fps);
+            VideoLog.iLog(TAG, "HME_setRate: bitRate:" + bitrate + "fps:" + fps + " width:" + mWidthIn + " height:" + mHeightIn);
         }
 
         try {
@@ -437,7 +437,7 @@ public class MediaCodecEncoder extends EglFrameCallback {
         } catch (Exception e) {
             VideoLog.eLog(TAG, "setRate exception");
         }
-        lastFrameRate = mFps;
+        lastFrameRate = fps;
     }
 
     private void setMediaFormatParams() {
@@ -534,7 +534,7 @@ public class MediaCodecEncoder extends EglFrameCallback {
             streamBuffer = ByteBuffer.allocateDirect(ENC_OUT_BUFFER_SIZE);
             mSpsBuffer = ByteBuffer.allocateDirect(SPS_BUFFER_SIZE);
             mSpsBuffer.rewind();
-        } catch (IllegalArgumentException oom) {
+        } catch (IllegalArgumentException e) {
             VideoLog.eLog(TAG, "Allocate buffer failed");
             mSpsBuffer = null;
             return -10;
@@ -719,7 +719,7 @@ public class MediaCodecEncoder extends EglFrameCallback {
         stopEncoder();
     }
 
-    public int onFrame(ByteBuffer yPlane, ByteBuffer uvPlane, int size, long timeStamp, int eosFlag) {
+    public int onFrame(ByteBuffer yPlane, ByteBuffer uvPlane, int size, long timeStamp, int keyFrame) {
         long presentationTimeUs;
 
         if (!started) {
@@ -748,7 +748,7 @@ public class MediaCodecEncoder extends EglFrameCallback {
         }
 
         try {
-            if (eosFlag != 0) {
+            if (keyFrame != 0) {
                 VideoLog.eLog(TAG, "onFrame enc key frame");
                 Bundle params = new Bundle();
                 params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
@@ -1016,8 +1016,8 @@ public class MediaCodecEncoder extends EglFrameCallback {
         MediaCodecList mediaCodecList = new MediaCodecList(MediaCodecList.ALL_CODECS);
         for (MediaCodecInfo codec : mediaCodecList.getCodecInfos()) {
             if (codec.isEncoder()) {
-                String[] sup = codec.getSupportedTypes();
-                for (String supportedType : sup) {
+                String[] supportedTypes = codec.getSupportedTypes();
+                for (String supportedType : supportedTypes) {
                     if (supportedType.equalsIgnoreCase(mime)) {
                         return true;
                     }
@@ -1081,17 +1081,17 @@ public class MediaCodecEncoder extends EglFrameCallback {
 
             codec.configure(outTestFormat, null, null,
                     MediaCodec.CONFIGURE_FLAG_ENCODE);
-            MediaFormat getFinalformat = codec.getOutputFormat();
+            MediaFormat outputFormat = codec.getOutputFormat();
 
             try {
-                mSupportMoreLTRF = getFinalformat.getInteger(VENDOR_SUPPORT_MORELTRF);
+                mSupportMoreLTRF = outputFormat.getInteger(VENDOR_SUPPORT_MORELTRF);
                 VideoLog.iLog(TAG, "#Is supportMoreLTRF:" + mSupportMoreLTRF);
             } catch(Exception e) {
                 VideoLog.eLog(TAG, "getMoreLTR exception");
             }
 
-            VideoLog.iLog(TAG, "#LowBitRateFeature outFormat.tostring:" + getFinalformat.toString());
-            outLowBitRate = getFinalformat.getInteger(VENDOR_KEY_LOWBITRATE);
+            VideoLog.iLog(TAG, "#LowBitRateFeature outFormat.tostring:" + outputFormat.toString());
+            outLowBitRate = outputFormat.getInteger(VENDOR_KEY_LOWBITRATE);
             VideoLog.iLog(TAG, "#LowBitRateFeature find:" + outLowBitRate);
         } catch (NullPointerException e) {
             VideoLog.eLog(TAG, "#LowBitRateFeature no find");
@@ -1115,16 +1115,16 @@ public class MediaCodecEncoder extends EglFrameCallback {
         }
     }
 
-    public void setRate(int mBitrate, int mFps) {
+    public void setRate(int bitrate, int fps) {
         if (mUseOpenGl) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    setRateInner(mBitrate, mFps);
+                    setRateInner(bitrate, fps);
                 }
             });
         } else {
-            setRateInner(mBitrate, mFps);
+            setRateInner(bitrate, fps);
         }
     }
 
