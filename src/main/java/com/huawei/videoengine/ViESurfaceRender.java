@@ -260,7 +260,7 @@ public class ViESurfaceRender {
     private void synHandlerWait() {
         try {
             synchronized (mHandlerWait) {
-                while(mHandlerWaitNotified == false) {
+                while(!mHandlerWaitNotified) {
                     mHandlerWait.wait(1000L);
                     mHandlerWaitNotified = true;
                 }
@@ -275,7 +275,7 @@ public class ViESurfaceRender {
             @Override
             public void run() {
                 try {
-                    ViESurfaceRender.this.eglUninit();
+                    eglUninit();
                 } finally {
                     synchronized (mHandlerWait) {
                         mHandlerWaitNotified = true;
@@ -310,7 +310,7 @@ public class ViESurfaceRender {
             @Override
             public void run() {
                 try {
-                    ViESurfaceRender.this.eglInit();
+                    eglInit();
                 } finally {
                     synchronized (mHandlerWait) {
                         mHandlerWaitNotified = true;
@@ -410,7 +410,7 @@ public class ViESurfaceRender {
         return 0;
     }
 
-    public int onFrameTexure(final EGLContext sharedEglContext, final int texureId, final int width, final int height) {
+    public int onFrameTexure(final EGLContext sharedEglContext, final int textureId, final int width, final int height) {
         synchronized (mHandlerWait) {
             mHandlerWaitNotified = false;
         }
@@ -419,9 +419,9 @@ public class ViESurfaceRender {
             public void run() {
                 try {
                     if (mSharedEglContext != sharedEglContext) {
-                        ViESurfaceRender.this.eglUninit();
+                        eglUninit();
                         mSharedEglContext = sharedEglContext;
-                        ViESurfaceRender.this.eglInit();
+                        eglInit();
                     }
 
                     if (mWindowSurface != null) {
@@ -432,7 +432,7 @@ public class ViESurfaceRender {
                         int screenHeight = mWindowSurface.getHeight();
                         getMVP(mDisplayProjectionMatrix, screenWidth, screenHeight);
                         GLES20.glViewport(0, 0, screenWidth, screenHeight);
-                        mFullFrameBlitExt.drawFrame(texureId, mDisplayProjectionMatrix,
+                        mFullFrameBlitExt.drawFrame(textureId, mDisplayProjectionMatrix,
                                 GlUtil.getIdentityMatrix());
                         mWindowSurface.swapBuffers();
                         GlUtil.checkGlError("draw done");
