@@ -299,7 +299,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
 
     private View copyrightStateView;
 
-    private void onAboutBackClick(View paramView) {
+    private void onAboutBackClick(View view) {
         dismissAllDialogs();
     }
 
@@ -372,8 +372,8 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         questionTypeTextView.setCompoundDrawables(null, null, arrow, null);
     }
 
-    private boolean checkPinCodeParams(String paramString1, String paramString2, String paramString3) {
-        if ((TextUtils.isEmpty(paramString1)) || (TextUtils.isEmpty(paramString2)) || (TextUtils.isEmpty(paramString3))) {
+    private boolean checkPinCodeParams(String uuid, String tmsUrl, String tmsPort) {
+        if ((TextUtils.isEmpty(uuid)) || (TextUtils.isEmpty(tmsUrl)) || (TextUtils.isEmpty(tmsPort))) {
             Logger.d("checkPinCodeParam failed");
             return false;
         }
@@ -455,7 +455,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         dialogWindow.setAttributes(lp);
         singleButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 boolean isSaveLocal = saveLocalCheckBox.isChecked();
                 Logger.d("IdeaShareMoreActivity isSaveLocal:" + isSaveLocal + "upLoadingLogCheckInternet:"
                     + AppConfig.getInstance().uploadLogStage);
@@ -1020,7 +1020,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
             return;
         }
 
-        view.setOnKeyListener((view1, keyCode, keyEvent) -> onCallNumberKey(view1, keyCode, keyEvent));
+        view.setOnKeyListener((v, keyCode, keyEvent) -> onCallNumberKey(v, keyCode, keyEvent));
     }
 
     Handler handler = new Handler();
@@ -1045,10 +1045,10 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
 
     private AdapterView.OnItemClickListener areaCodeItemListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             areaCodePopup.dismiss();
-            Logger.d("itemClickListener" + areaCodeList.get(i));
-            areaCodeTextView.setText(areaCodeList.get(i));
+            Logger.d("itemClickListener" + areaCodeList.get(position));
+            areaCodeTextView.setText(areaCodeList.get(position));
         }
     };
     private PopupWindow.OnDismissListener popupDismissListener = new PopupWindow.OnDismissListener() {
@@ -1059,11 +1059,11 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
     };
     private AdapterView.OnItemClickListener questionTypeItemListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             questionTypePopup.dismiss();
-            Logger.d("itemClickListener" + questionTypeList.get(i));
-            questionTypeTextView.setText(questionTypeList.get(i));
-            problemType = (problemTypeIndex + i + "." + questionTypeList.get(i));
+            Logger.d("itemClickListener" + questionTypeList.get(position));
+            questionTypeTextView.setText(questionTypeList.get(position));
+            problemType = (problemTypeIndex + position + "." + questionTypeList.get(position));
             setQuestionArrowIcon(R.drawable.arrow_down);
         }
     };
@@ -1238,53 +1238,53 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         }
     }
 
-    private boolean onSeekBarLongClick(View paramView) {
-        final int clickedId = paramView.getId();
+    private boolean onSeekBarLongClick(View view) {
+        final int clickedId = view.getId();
         Logger.d("LongClick ");
         onLongClickHandler(clickedId);
         return false;
     }
 
-    private boolean onSeekBarTouch(View paramView, MotionEvent paramMotionEvent) {
-        int clickedId = paramView.getId();
+    private boolean onSeekBarTouch(View view, MotionEvent event) {
+        int clickedId = view.getId();
         Logger.d("OnTouch ");
-        if (paramMotionEvent.getAction() == 0) {
+        if (event.getAction() == 0) {
             onTouchKeyHandler(WebCtrlKeyState.WEB_CTRL_PRESS, clickedId);
-        } else if (paramMotionEvent.getAction() == 1) {
+        } else if (event.getAction() == 1) {
             onTouchKeyHandler(WebCtrlKeyState.WEB_CTRL_UPSPRING, clickedId);
             AppConfig.getInstance().presenceManager.sendVolume();
         }
         return false;
     }
 
-    private boolean onCallNumberKey(View paramView, int paramInt, KeyEvent paramKeyEvent) {
+    private boolean onCallNumberKey(View view, int keyCode, KeyEvent event) {
         if (clickedViewId == R.id.air_presence_call_num_input_edit) {
             onCallConfirmClicked();
         }
         return false;
     }
 
-    private void onRetryUploadClick(View paramView) {
+    private void onRetryUploadClick(View view) {
         dismissAllDialogs();
     }
 
-    private void onCallCancelClick(View paramView) {
+    private void onCallCancelClick(View view) {
         dismissAllPopups();
     }
 
-    private void onLeaveCancelClick(View paramView) {
+    private void onLeaveCancelClick(View view) {
         dismissAllDialogs();
     }
 
-    private void onPinCodeRetryClick(View paramView) {
+    private void onPinCodeRetryClick(View view) {
         dismissAllDialogs();
     }
 
-    private void onPinCodeFailRetryClick(View paramView) {
+    private void onPinCodeFailRetryClick(View view) {
         dismissAllDialogs();
     }
 
-    private void onUploadSuccessClick(View paramView) {
+    private void onUploadSuccessClick(View view) {
         dismissAllDialogs();
         if (!TextUtils.isEmpty(uploadLogPath)) {
             File discardFile = new File(uploadLogPath);
@@ -1408,9 +1408,9 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         AppConfig.getInstance().presenceManager.unregisterListener(this);
     }
 
-    public void setVoiceProgressEnabled(boolean paramBoolean) {
-        Logger.d("setVoiceProgressStatus = " + paramBoolean);
-        voiceSeekBar.setEnabled(paramBoolean);
+    public void setVoiceProgressEnabled(boolean enabled) {
+        Logger.d("setVoiceProgressStatus = " + enabled);
+        voiceSeekBar.setEnabled(enabled);
     }
 
     public void setVoiceProgressValue(int progress, boolean sendBroadcastFlag) {
@@ -1456,7 +1456,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
 
     // Runs when a pending request gets no response in time.
     Runnable timeoutRunnable = new Runnable() {
-        private void dismissAllOnClick(View paramView) {
+        private void dismissAllOnClick(View view) {
             dismissAllDialogs();
         }
 
@@ -1471,7 +1471,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
                 waitingPinCode = false;
                 getPinCodeButton.setBackground(getResources().getDrawable(R.drawable.uploading_log_question_btn_bg, null));
                 getPinCodeButton.setEnabled(true);
-                showPermissionDialog(paramView -> dismissAllOnClick(paramView), getString(R.string.verification_code_failed_obtain));
+                showPermissionDialog(v -> dismissAllOnClick(v), getString(R.string.verification_code_failed_obtain));
             }
             if (waitingUploadSend) {
                 waitingUploadSend = false;
