@@ -155,7 +155,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
 
     private CallDialog callDialog = null;
 
-    private ConfirmDialog confirmDialog2 = null;
+    private ConfirmDialog confirmDialog = null;
 
     private Button singleButton;
 
@@ -299,7 +299,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
 
     private View copyrightStateView;
 
-    private void onAboutBackClick(View view) {
+    private void onUploadNetworkFailedClick(View view) {
         dismissAllDialogs();
     }
 
@@ -331,15 +331,15 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
 
     private void openPrivacyPage() {
 
-        Intent intent1 = new Intent(this, IdeaShareWebViewShowActivity.class);
+        Intent intent = new Intent(this, IdeaShareWebViewShowActivity.class);
         String url =
             RegionChecker.isAlternateRegion() ? getString(R.string.air_presence_privacy_url_x) :
                 getString(R.string.air_presence_privacy_url);
-        intent1.putExtra("URL", url);
+        intent.putExtra("URL", url);
         String title =
             getResources().getString(R.string.air_presence_about_privacy);
-        intent1.putExtra("TITLE", title);
-        startActivity(intent1);
+        intent.putExtra("TITLE", title);
+        startActivity(intent);
         overridePendingTransition(R.anim.air_presence_in_from_right,
             R.anim.air_presence_out_to_left);
     }
@@ -397,8 +397,8 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         if ((callDialog != null) && (callDialog.isShowing())) {
             callDialog.dismiss();
         }
-        if ((confirmDialog2 != null) && (confirmDialog2.isShowing())) {
-            confirmDialog2.dismiss();
+        if ((confirmDialog != null) && (confirmDialog.isShowing())) {
+            confirmDialog.dismiss();
         }
         dismissConfirmDialog();
     }
@@ -428,9 +428,9 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         startCallRequest(num);
     }
 
-    private void showUploadLogDialog(String uploadLogSavaLocal,
+    private void showUploadLogDialog(String stage,
         String showMsg) {
-        Logger.d("ideashareMoreActivity uploadLogSavaLocal:" + uploadLogSavaLocal);
+        Logger.d("ideashareMoreActivity uploadLogSavaLocal:" + stage);
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View dialogView = View.inflate(this, R.layout.ideashare_chairmen_leavemeeting, null);
         final CheckBox saveLocalCheckBox = dialogView.findViewById(R.id.cb_chairmen);
@@ -535,8 +535,8 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
 
         };
         style.setSpan(clickableSpan, index, lastIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan EmailSpan = new ForegroundColorSpan(Color.parseColor("#5EA3F8"));
-        style.setSpan(EmailSpan, index, lastIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan linkColorSpan = new ForegroundColorSpan(Color.parseColor("#5EA3F8"));
+        style.setSpan(linkColorSpan, index, lastIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         customerServiceTextView.setMovementMethod(LinkMovementMethod.getInstance());
         customerServiceTextView.setText(style);
     }
@@ -552,8 +552,8 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         StringBuffer problem = new StringBuffer();
         FileOutputStream fileOutStream = null;
         BufferedWriter bufferedWriter = null;
-        String mailBoxStr = FileDirUtils.getDirPath(activityContext.getFilesDir()) + "/log/";
-        String problemPath = mailBoxStr + "problem.txt";
+        String logDir = FileDirUtils.getDirPath(activityContext.getFilesDir()) + "/log/";
+        String problemPath = logDir + "problem.txt";
 
         try {
             File problemFile = new File(problemPath);
@@ -1342,9 +1342,9 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
                 if (waitingInternetCheck) {
                     waitingInternetCheck = false;
                     handler.removeCallbacks(timeoutRunnable);
-                    int checkOK = (Integer) obj;
+                    int internetStatus = (Integer) obj;
                     if (ACTION_CHECK_INTERNET.equals(AppConfig.getInstance().uploadLogStage)) {
-                        if (checkOK == 0) {
+                        if (internetStatus == 0) {
                             Logger.e("uploadingLog checkInternet Success");
                         } else {
                             showUploadLogDialog(ACTION_CHECK_INTERNET, getString(R.string.network_connection_failed));
@@ -1388,12 +1388,12 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
                 Logger.d("uploadlog response uploadLog:" + uploadStatus);
                 uploadProgressBar.setVisibility(View.GONE);
                 if (uploadStatus == 0) {
-                    String uploadSuccess = getString(R.string.air_presence_ok);
+                    String okText = getString(R.string.air_presence_ok);
                     String uploadSuccessful = getString(R.string.uploaded_succeddfully);
-                    showActionDialog(uploadSuccess, uploadSuccessful, v -> onUploadSuccessClick(v));
+                    showActionDialog(okText, uploadSuccessful, v -> onUploadSuccessClick(v));
                 } else if (17 == uploadStatus) {
-                    String retry = getString(R.string.network_connection_failed);
-                    showPermissionDialog(v -> onAboutBackClick(v), retry);
+                    String networkFailed = getString(R.string.network_connection_failed);
+                    showPermissionDialog(v -> onUploadNetworkFailedClick(v), networkFailed);
                 } else {
                     showUploadLogDialog(ACTION_SEND, getString(R.string.failed_upload_logs));
                 }
@@ -1430,8 +1430,8 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == RECORD_AUDIO_REQUEST_CODE) {
-            boolean bNeedSendSound = ConfigManager.getInstance().isSendSoundEnabled();
-            AppConfig.getInstance().setSendSound(bNeedSendSound);
+            boolean sendSoundEnabled = ConfigManager.getInstance().isSendSoundEnabled();
+            AppConfig.getInstance().setSendSound(sendSoundEnabled);
         }
     }
 
