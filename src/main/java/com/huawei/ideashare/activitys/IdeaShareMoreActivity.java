@@ -3,6 +3,7 @@ package com.huawei.ideashare.activitys;
 import ralbelor.object.DevInfoForUploadLog;
 import ralbelor.object.WebCtrlKeyState;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -27,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -305,8 +307,6 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
 
     private View moreTitleBackImage;
 
-    public IdeaShareMoreActivity() {}
-
     private void handleObsPathResponse(int status) {
         Logger.d("obspath response status:" + status);
         if (waitingUploadSend) {
@@ -404,7 +404,6 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
     }
 
     private void startCallRequest(String phoneNumber) {
-        callDialog = null;
         callDialog = new CallDialog(this.activityContext, this, phoneNumber);
         callDialog.startCall();
     }
@@ -491,9 +490,9 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
 
     private void initTmsConfig() {
 
-        Properties properties = (PropertyLoader.load(this));
-        String tmsUrl = (properties.getProperty("tmsUrl"));
-        String tmsPort = (properties.getProperty("tmsPort"));
+        Properties properties = PropertyLoader.load(this);
+        String tmsUrl = properties.getProperty("tmsUrl");
+        String tmsPort = properties.getProperty("tmsPort");
         final DevInfoForUploadLog devInfoForUploadLog = new DevInfoForUploadLog();
         if ((!TextUtils.isEmpty(tmsUrl))
             && (!TextUtils.isEmpty(tmsPort))) {
@@ -644,7 +643,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
             aboutListShown = true;
         } else if (resId == R.id.air_presence_check_updates_rl) {
             Logger.e("checkUpdates");
-            String versionPath = (PropertyLoader.load(this)).getProperty("versionPath");
+            String versionPath = PropertyLoader.load(this).getProperty("versionPath");
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(versionPath));
@@ -775,7 +774,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         callConfirmTextView = view.findViewById(R.id.air_presence_call_confirm);
         callConfirmTextView.setOnClickListener(this);
 
-        callPopup = new PopupWindow(view, -1, -2);
+        callPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         callPopup.setBackgroundDrawable(new BitmapDrawable());
         callPopup.setFocusable(true);
         callPopup.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -1133,7 +1132,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         initViews();
         cameraControlWidget = new IdeaShareCameraControlView(
             activityContext);
-        cameraControlWidget.setGravity(17);
+        cameraControlWidget.setGravity(Gravity.CENTER);
         rootLayout.addView(cameraControlWidget);
         AirJustifyTextView aboutDetailTV = findViewById(R.id.air_presence_copyright_tv);
         aboutDetailTV.setText(RegionChecker.isAlternateRegion() ? R.string.air_presence_about_detail_x : R.string.air_presence_about_detail);
@@ -1233,7 +1232,7 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
         AppConfig.getInstance().setSendSound(isChecked);
         boolean connected = AppConfig.getInstance().isConnected();
         if (isChecked && !hasAudioPermission && connected) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},
                 RECORD_AUDIO_REQUEST_CODE);
         }
     }
@@ -1248,9 +1247,9 @@ public class IdeaShareMoreActivity extends IdeaShareBaseActivity
     private boolean onSeekBarTouch(View view, MotionEvent event) {
         int clickedId = view.getId();
         Logger.d("OnTouch ");
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             onTouchKeyHandler(WebCtrlKeyState.WEB_CTRL_PRESS, clickedId);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             onTouchKeyHandler(WebCtrlKeyState.WEB_CTRL_UPSPRING, clickedId);
             AppConfig.getInstance().presenceManager.sendVolume();
         }
