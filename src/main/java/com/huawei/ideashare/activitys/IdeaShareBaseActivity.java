@@ -186,8 +186,8 @@ public class IdeaShareBaseActivity extends FragmentActivity {
         return alertDialog;
     }
 
-    public ActionDialog showConfirmDialog(final String title, final String hint,
-                                          final String button,
+    public ActionDialog showConfirmDialog(final String confirmText, final String cancelText,
+                                          final String title,
                                           final View.OnClickListener confirmListener,
                                           final View.OnClickListener cancelListener) {
         dismissAllDialogs();
@@ -198,8 +198,8 @@ public class IdeaShareBaseActivity extends FragmentActivity {
                 confirmDialog.dismiss();
             }
         }
-        confirmDialog.setTitleText(button);
-        confirmDialog.setMessages(title, hint, null);
+        confirmDialog.setTitleText(title);
+        confirmDialog.setMessages(confirmText, cancelText, null);
         confirmDialog.setConfirmListener(confirmListener);
         confirmDialog.setCancelListener(cancelListener);
         if (!confirmDialog.isShowing() && !this.isFinishing()) {
@@ -252,7 +252,7 @@ public class IdeaShareBaseActivity extends FragmentActivity {
         leaveDialog.show();
     }
 
-    public void showChoiceDialog(final String content, final String left, final String right,
+    public void showChoiceDialog(final String confirmText, final String cancelText, final String title,
                                  final View.OnClickListener confirmListener,
                                  final View.OnClickListener cancelListener) {
         dismissAllDialogs();
@@ -263,8 +263,8 @@ public class IdeaShareBaseActivity extends FragmentActivity {
                 choiceDialog.dismiss();
             }
         }
-        choiceDialog.setTitleText(right);
-        choiceDialog.setMessages(content, left);
+        choiceDialog.setTitleText(title);
+        choiceDialog.setMessages(confirmText, cancelText);
         choiceDialog.setConfirmListener(confirmListener);
         choiceDialog.setCancelListener(cancelListener);
         if (!choiceDialog.isShowing() && !this.isFinishing()) {
@@ -327,7 +327,7 @@ public class IdeaShareBaseActivity extends FragmentActivity {
         runOnUiThread(() -> showToastAt(toastText, gravity));
     }
 
-    public void showPermissionDialog(View.OnClickListener confirmListener, String tittle) {
+    public void showPermissionDialog(View.OnClickListener confirmListener, String title) {
         dismissAllDialogs();
         if (permissionDialog == null) {
             permissionDialog = new ConfirmDialog(this);
@@ -337,7 +337,7 @@ public class IdeaShareBaseActivity extends FragmentActivity {
             }
         }
         permissionDialog.showSingleButton();
-        permissionDialog.setTitleText(tittle);
+        permissionDialog.setTitleText(title);
         permissionDialog.setSingleButtonListener(confirmListener);
         permissionDialog.setButtonText(getString(R.string.sure_toopen_permission));
         if (!permissionDialog.isShowing() && !this.isFinishing()) {
@@ -347,8 +347,8 @@ public class IdeaShareBaseActivity extends FragmentActivity {
         permissionDialog.show();
     }
 
-    public ActionDialog showDoubleButtonDialog(final String longText, final String title,
-                                               final String button,
+    public ActionDialog showDoubleButtonDialog(final String confirmText, final String cancelText,
+                                               final String title,
                                                final View.OnClickListener confirmListener,
                                                final View.OnClickListener cancelListener) {
         dismissAllDialogs();
@@ -359,8 +359,8 @@ public class IdeaShareBaseActivity extends FragmentActivity {
                 doubleButtonDialog.dismiss();
             }
         }
-        doubleButtonDialog.setTitleText(button);
-        doubleButtonDialog.setMessages(longText, title, null);
+        doubleButtonDialog.setTitleText(title);
+        doubleButtonDialog.setMessages(confirmText, cancelText, null);
         doubleButtonDialog.setConfirmListener(confirmListener);
         doubleButtonDialog.setCancelListener(cancelListener);
         if (!doubleButtonDialog.isShowing() && !this.isFinishing()) {
