@@ -25,7 +25,7 @@ import java.util.TimerTask;
 public class AirFlashActivity extends Activity implements PresenceCallback {
 
     private static final int TIMEOUT_SECONDS = 30;
-    private static final int POLL_INTERVAL_MS = 1000;
+    private static final int MILLIS_PER_SECOND = 1000;
 
     private boolean timedOut = false;
 
@@ -79,7 +79,7 @@ public class AirFlashActivity extends Activity implements PresenceCallback {
             }
         };
 
-        timer.schedule(timerTask, TIMEOUT_SECONDS*POLL_INTERVAL_MS);
+        timer.schedule(timerTask, TIMEOUT_SECONDS*MILLIS_PER_SECOND);
 
     }
 

@@ -45,10 +45,10 @@ public class IdeaShareGuideActivity extends IdeaShareBaseActivity {
     private List<View> items = new ArrayList<>();
 
     private void markGuideSkipped() {
-        SharedPreferences spFirat =
+        SharedPreferences firstInstallPrefs =
             getSharedPreferences("firstInstallApp",
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = spFirat.edit();
+        SharedPreferences.Editor editor = firstInstallPrefs.edit();
         editor.putBoolean("firstInstall", false);
         editor.apply();
         SharedPreferences preferences =
@@ -119,9 +119,9 @@ public class IdeaShareGuideActivity extends IdeaShareBaseActivity {
         } else {
             thirdTextView.setText(spannableString);
         }
-        Button imageView = (Button) thirdItemView.findViewById(R.id.guide_item_button);
-        imageView.setVisibility(View.VISIBLE);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        Button startButton = (Button) thirdItemView.findViewById(R.id.guide_item_button);
+        startButton.setVisibility(View.VISIBLE);
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 enterMainActivity();

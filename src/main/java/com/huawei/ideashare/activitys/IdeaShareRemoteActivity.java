@@ -250,8 +250,8 @@ public class IdeaShareRemoteActivity extends IdeaShareBaseActivity implements Vi
                 || "FD7000".equals(AppConfig.getInstance().deviceType);
     }
 
-    private void onLeaveConfirmed(CheckBox isSend, AlertDialog dialog, View view) {
-        boolean isStop = isSend.isChecked();
+    private void onLeaveConfirmed(CheckBox endConferenceBox, AlertDialog dialog, View view) {
+        boolean isStop = endConferenceBox.isChecked();
         Logger.info("leaveMeeting.chairman.ok." + "isStop." + isStop);
         ConfCtrlCMD confCmd = new ConfCtrlCMD();
         if (isStop){
@@ -328,12 +328,12 @@ public class IdeaShareRemoteActivity extends IdeaShareBaseActivity implements Vi
     public void showChairmanLeaveDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(this, R.layout.ideashare_chairmen_leavemeeting, null);
-        CheckBox isSend = (CheckBox) view.findViewById(R.id.cb_chairmen);
+        CheckBox endConferenceBox = (CheckBox) view.findViewById(R.id.cb_chairmen);
         chairmanCancelButton = (Button) view.findViewById(R.id.ideashare_chairmen_leavemetting_cancel);
         chairmanConfirmButton = (Button) view.findViewById(R.id.ideashare_chairmen_leavemetting_confirm);
         leaveMessageText = (TextView) view.findViewById(R.id.chairmen_leavemeeting_message);
         leaveMessageText.setText(getString(R.string.ideashare_leave_conference));
-        isSend.setText(getString(R.string.ideashare_leavestop_conference));
+        endConferenceBox.setText(getString(R.string.ideashare_leavestop_conference));
         chairmanSingleButton = (Button) view.findViewById(R.id.chairmen_leavemeeting_single_btn);
         chairmanConfirmButton.setVisibility(View.VISIBLE);
         chairmanCancelButton.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class IdeaShareRemoteActivity extends IdeaShareBaseActivity implements Vi
                 Logger.info("leaveMeeting.chairman." + "cancel");
                 dialog.dismiss();
             });
-        chairmanConfirmButton.setOnClickListener(v -> onLeaveConfirmed(isSend, dialog, v));
+        chairmanConfirmButton.setOnClickListener(v -> onLeaveConfirmed(endConferenceBox, dialog, v));
     }
 
 
@@ -422,8 +422,8 @@ public class IdeaShareRemoteActivity extends IdeaShareBaseActivity implements Vi
         if (intent != null){
             callState = intent.getIntExtra("callState", 0);
             standardFlag = intent.getStringExtra("mIsStandard");
-            int mVolume = intent.getIntExtra("maxVolume", 21);
-            maxVolume = mVolume != 0 ? mVolume : 21;
+            int volumeExtra = intent.getIntExtra("maxVolume", 21);
+            maxVolume = volumeExtra != 0 ? volumeExtra : 21;
         }
         initViews();
         registerListeners();

@@ -50,7 +50,7 @@ public class MoreMenuActivity extends IdeaShareBaseActivity implements View.OnCl
 
     private TextView uploadLogText;
 
-    private PresenceController configManager = null;
+    private PresenceController presenceController = null;
 
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.air_presence_more_menu_back_btn);
@@ -100,7 +100,7 @@ public class MoreMenuActivity extends IdeaShareBaseActivity implements View.OnCl
             }
         }
 
-        if (configManager.isConnected() && !TextUtils.isEmpty(AppConfig.getInstance().updateUrl)) {
+        if (presenceController.isConnected() && !TextUtils.isEmpty(AppConfig.getInstance().updateUrl)) {
             noUpdateImage.setVisibility(View.VISIBLE);
         } else {
             noUpdateImage.setVisibility(View.GONE);
@@ -173,8 +173,8 @@ public class MoreMenuActivity extends IdeaShareBaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        configManager = PresenceController.getInstance();
-        configManager.register(activityContext);
+        presenceController = PresenceController.getInstance();
+        presenceController.register(activityContext);
         confService = AppConfig.getInstance().cameraEventSink;
         setContentView(R.layout.activity_more_menu);
         initViews();

@@ -34,8 +34,8 @@ public class NewFunctionsActivity extends IdeaShareBaseActivity implements View.
             case R.id.air_presence_wifi_p2p_using:
                 // wifi p2p using help page
                 Logger.info("wifi p2p using help page");
-                Intent intent1 = new Intent(NewFunctionsActivity.this, P2pUsingHelpActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(NewFunctionsActivity.this, P2pUsingHelpActivity.class);
+                startActivity(intent);
                 break;
 
             case R.id.air_presence_new_functions_back_btn:
