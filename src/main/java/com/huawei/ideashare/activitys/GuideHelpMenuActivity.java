@@ -29,10 +29,10 @@ public class GuideHelpMenuActivity extends IdeaShareBaseActivity implements View
         backBtn = (ImageView) findViewById(R.id.air_presence_guide_help_back_btn);
         backBtn.setOnClickListener(this);
 
-        howView = (View) findViewById(R.id.air_presence_help_how);
+        howView = findViewById(R.id.air_presence_help_how);
         howView.setOnClickListener(this);
 
-        faqView = (View) findViewById(R.id.air_presence_help_faq);
+        faqView = findViewById(R.id.air_presence_help_faq);
         faqView.setOnClickListener(this);
 
         newFunctionsView = (RelativeLayout) findViewById(R.id.air_presence_new_functions);

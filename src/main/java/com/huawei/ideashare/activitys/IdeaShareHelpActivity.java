@@ -266,7 +266,7 @@ public class IdeaShareHelpActivity extends IdeaShareBaseActivity implements View
         @JavascriptInterface
         public void requestLocation() {
             if (AppConfig.getInstance().hasLocationPermission()) {
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", activityContext.getPackageName(), null));
                 activityContext.startActivity(intent);
             } else {

@@ -85,12 +85,12 @@ public class IdeaSharePrivacyStateActivity extends IdeaShareBaseActivity {
         final TextView allowBtn;
         progressView = findViewById(R.id.air_presence_privacy_progress);
         disallowBtn = (TextView) findViewById(R.id.privacy_disallow_btn);
-        android.view.ViewGroup.LayoutParams disalowParams = disallowBtn.getLayoutParams();
+        ViewGroup.LayoutParams disalowParams = disallowBtn.getLayoutParams();
         disalowParams.width = (int) (DisplayUtils.getScreenWidth() * 8.0 / 25.0);
         int btnHeight = disalowParams.height = DisplayUtils.dpToPx(48);
         disallowBtn.setLayoutParams(disalowParams);
         allowBtn = (TextView) findViewById(R.id.privacy_agree_btn);
-        android.view.ViewGroup.LayoutParams allowParams = allowBtn.getLayoutParams();
+        ViewGroup.LayoutParams allowParams = allowBtn.getLayoutParams();
         allowParams.height = btnHeight;
         allowBtn.setLayoutParams(allowParams);
 

@@ -339,9 +339,7 @@ public class IdeaShareRemoteActivity extends IdeaShareBaseActivity implements Vi
         chairmanCancelButton.setVisibility(View.VISIBLE);
         chairmanSingleButton.setVisibility(View.GONE);
         dialog.show();
-        Window window = null;
-
-        window = dialog.getWindow();
+        Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
 
         window.setContentView(view);

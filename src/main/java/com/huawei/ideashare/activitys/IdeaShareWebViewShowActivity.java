@@ -33,7 +33,7 @@ public class IdeaShareWebViewShowActivity extends IdeaShareBaseActivity{
         titleText = (TextView) findViewById(R.id.air_presence_webview_title_txt);
         // Setting the title text
         titleText.setText(title);
-        backButton = (View) findViewById(R.id.air_presence_about_back_btn);
+        backButton = findViewById(R.id.air_presence_about_back_btn);
 
         //Back listener
         backButton.setOnClickListener(view -> onBackClicked(view));
