@@ -231,7 +231,6 @@ public class MediaCodecEncoder extends EglFrameCallback {
 
     public void saveBitmapFile(Bitmap bitmap) {
         VideoLog.iLog(TAG, "saveBitmapFile: ===");
-        System.currentTimeMillis();
     }
 
     private void eglInit() {

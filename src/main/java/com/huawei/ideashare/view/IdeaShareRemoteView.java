@@ -817,7 +817,6 @@ public class IdeaShareRemoteView extends RelativeLayout implements View.OnClickL
                 setKeyBackground(clickID, true);
                 remoteController.sendKeyEvent(keyValue);
                 if (clickID == R.id.air_presence_keyboard_number_sharp_image) {
-                    System.currentTimeMillis();
                     keyRepeating = true;
                     startLongPress();
                     return true;
